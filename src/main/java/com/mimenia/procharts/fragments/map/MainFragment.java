@@ -188,6 +188,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
         if (DataManager.getInstance(mActivity).getValue("TRACK_ACTIVE", false)) {
             DataManager.getInstance(mActivity).put("TRACK_ACTIVE", false);
             TrackManager.getInstance(this).startTracking();
+            configureIcons();
         }
     }
 
@@ -533,6 +534,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
     private void configureOverlayTiles() {
         // clear current overlays
         clearOverlays();
+        boolean displayDownloaded = DataManager.getInstance(mActivity).getValue("DISPLAY_DOWNLOADED", false);
         // Overlay codes 0 to 9 are used. Code 0 and unknown codes leave the map with no overlay.
         switch (DataManager.getInstance(mActivity).getValue("CHART_OVERLAY", 0)) {
             case 0:
@@ -540,51 +542,51 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
                 break;
             case 1:
                 // NOAA RNC
-                TileProvider noaaRncTileProvider = new CustomTileProvider(1,false);
+                TileProvider noaaRncTileProvider = new CustomTileProvider(1,displayDownloaded);
                 TileOverlay overlay = googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(noaaRncTileProvider));
                 tileOverlays.put(1, overlay);
                 break;
             case 2:
                 // NOAA ENC
-                TileProvider noaaEncTileProvider = new CustomTileProvider(2,false);
+                TileProvider noaaEncTileProvider = new CustomTileProvider(2,displayDownloaded);
                 TileOverlay tileOverlay = googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(noaaEncTileProvider));
                 tileOverlays.put(2, tileOverlay);
                 break;
             case 3:
                 // GLOBAL
-                TileProvider globalTileProvider = new CustomTileProvider(3,false);
+                TileProvider globalTileProvider = new CustomTileProvider(3,displayDownloaded);
                 TileOverlay tileOverlay1 = googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(globalTileProvider));
                 tileOverlays.put(3, tileOverlay1);
                 break;
             case 4:
-                TileProvider oceanTileProvider = new CustomTileProvider(4,false);
+                TileProvider oceanTileProvider = new CustomTileProvider(4,displayDownloaded);
                 TileOverlay tileOverlay2 = googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(oceanTileProvider));
                 tileOverlays.put(4, tileOverlay2);
                 break;
             case 5:
-                TileProvider transparentTileProvider = new CustomTileProvider(5,false);
+                TileProvider transparentTileProvider = new CustomTileProvider(5,displayDownloaded);
                 TileOverlay tileOverlay3 = googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(transparentTileProvider));
                 tileOverlays.put(5, tileOverlay3);
                 break;
             case 6:
-                TileProvider marineChartTileProvider = new CustomTileProvider(6,false);
+                TileProvider marineChartTileProvider = new CustomTileProvider(6,displayDownloaded);
                 TileOverlay tileOverlay4 = googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(marineChartTileProvider));
                 tileOverlays.put(6, tileOverlay4);
                 break;
             case 7:
-                TileProvider seaChartsTileProvider = new CustomTileProvider(7,false);
+                TileProvider seaChartsTileProvider = new CustomTileProvider(7,displayDownloaded);
                 TileOverlay tileOverlay5 = googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(seaChartsTileProvider));
                 tileOverlays.put(7, tileOverlay5);
                 break;
             case 8:
                 // USGS Topo
-                TileProvider seasUSGSTileProvider = new CustomTileProvider(8,false);
+                TileProvider seasUSGSTileProvider = new CustomTileProvider(8,displayDownloaded);
                 TileOverlay tileOverlay6 = googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(seasUSGSTileProvider));
                 tileOverlays.put(8, tileOverlay6);
                 break;
             case 9:
                 // Brazil
-                TileProvider seasBrazilTileProvider = new CustomTileProvider(9,false);
+                TileProvider seasBrazilTileProvider = new CustomTileProvider(9,displayDownloaded);
                 TileOverlay tileOverlay7 = googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(seasBrazilTileProvider));
                 tileOverlays.put(9, tileOverlay7);
                 break;
@@ -1405,7 +1407,14 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
                     else {
                         index ++;
                     }
-                    trackIcon.setImageResource(icons[index]);
+                    // The timer thread may not touch views: the frame is set on the main thread.
+                    final int icon = icons[index];
+                    trackIcon.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (animateTimer != null) trackIcon.setImageResource(icon);
+                        }
+                    });
                 }
             }, 0, 1000);
         }

@@ -144,6 +144,8 @@ public class MainActivity extends BaseActivity implements DrawerFragment.Fragmen
 
         // Requires nav_host_fragment in activity_main, so this must run after setContentView.
         navController = Navigation.findNavController(this, R.id.nav_host_fragment);
+        // The graph is set once the toolbar and drawer exist, so the map screen finds them.
+        navController.setGraph(R.xml.nav_graph);
 
     }
 

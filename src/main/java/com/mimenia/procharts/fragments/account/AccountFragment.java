@@ -382,7 +382,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                             waypoint.name = String.format("%04d", wayPoinNumber);
                         // depth, latitude and longitude are required. A missing one throws, ending
                         // the loop, and earlier items stay inserted.
-                        waypoint.depth = jsonObject.getInt("depth");
+                        waypoint.depth = (float) jsonObject.getDouble("depth");
                         waypoint.latitude = jsonObject.getDouble("latitude");
                         waypoint.longitude = jsonObject.getDouble("longitude");
                         if (!jsonObject.isNull("note"))

@@ -145,6 +145,9 @@ public class PoiManager implements GoogleMap.OnCameraIdleListener {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
+        // an answer for a region left behind must not replace the markers of the newer one
+        requestQueue.cancelAll(key);
+        request.setTag(key);
         requestQueue.add(request);
     }
 

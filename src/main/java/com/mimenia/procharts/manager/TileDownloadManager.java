@@ -8,6 +8,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
@@ -248,6 +250,10 @@ public class TileDownloadManager {
                                                             hud.setProgress((int)(((float) downloadCount[0] / totalTiles) * 100F));
                                                             hud.setDetailsLabel(downloadCount[0] + " out of " + totalTiles + " tiles");
                                                             if (downloadCount[0] == totalTiles) {
+                                                                // A dialog can only be made on the main thread
+                                                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                                    @Override
+                                                                    public void run() {
                                                                 AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 
                                                                 // Sets the default title
@@ -265,6 +271,8 @@ public class TileDownloadManager {
                                                                 // Create the AlertDialog
                                                                 AlertDialog dialog = builder.create();
                                                                 dialog.show();
+                                                                    }
+                                                                });
                                                             }
                                                         } catch (Exception e) {
                                                             e.printStackTrace();

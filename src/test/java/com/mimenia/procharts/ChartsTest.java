@@ -268,7 +268,7 @@ public class ChartsTest extends AppSession {
 
         // the area of the map as last left: a whole region is refused, a city asks first
         openChart();
-        choose(R.id.rl_chart_overlay, 8);
+        choose(R.id.rl_chart_overlay, 3);
         zoom(backToMap(), 6);
         openChart();
         view(R.id.rl_download_charts).performClick();
@@ -282,6 +282,6 @@ public class ChartsTest extends AppSession {
         alert(R.string.cache_tiles_alert).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         alert(R.string.cache_tiles__size_exceed_warning).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idleFor(300);
-        assertFalse(charts("USGS_TOPO").exists());
+        assertFalse(charts("GLOBAL").exists());
     }
 }

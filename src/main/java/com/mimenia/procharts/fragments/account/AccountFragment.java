@@ -147,6 +147,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         // Read on every click. Only the display-name dialog uses it, to prefill the field.
         User profile = DataManager.getInstance(getActivity()).getValue("MY_PROFILE", new User());
+        // A fresh builder each click, so no dialog keeps the title or buttons of an earlier one.
+        builder = new AlertDialog.Builder(getActivity());
         switch (view.getId()) {
             case R.id.change_password:
                 mActivity.navController.navigate(R.id.action_accountFragment_to_changepasswordFragment);
@@ -159,8 +161,6 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 input.setInputType(InputType.TYPE_CLASS_TEXT);
                 input.setText(profile.displayName);
                 input.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.main_nav_color)));
-                // The shared builder keeps whatever view and buttons the last dialog gave it, so
-                // each case sets its own.
                 builder.setView(input);
                 builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override

@@ -127,14 +127,16 @@ public class AccountTest extends AppSession {
     public void accountScreenShowsRefreshesAndChangesTheAccount() throws Exception {
         MainActivity main = startSignedIn();
         String email = data().getValue("EMAIL", "");
+        setPaidProfile();
         View account = openAccount(main);
         assertEquals(" (" + email + ")", text(account, R.id.txv_profile));
-        assertEquals("None", text(account, R.id.txv_subscription_status));
-        assertEquals(View.GONE, account.findViewById(R.id.ll_expiredate).getVisibility());
+        assertEquals("Current", text(account, R.id.txv_subscription_status));
+        assertEquals(View.VISIBLE, account.findViewById(R.id.ll_expiredate).getVisibility());
 
         rename(email, "Mate");
         click(account, R.id.btn_refresh_account);
         idleUntil(() -> text(account, R.id.txv_profile).equals("Mate (" + email + ")"));
+        assertEquals(View.GONE, account.findViewById(R.id.ll_expiredate).getVisibility());
 
         click(account, R.id.update_display_name);
         AlertDialog nameDialog = latestAlert();
@@ -227,6 +229,7 @@ public class AccountTest extends AppSession {
         alertOpensAccount(main, R.id.accountFragment);
         assertTrue(stored().isEmpty());
 
+        assertEquals("None", text(current(main), R.id.txv_subscription_status));
         click(current(main), R.id.btn_monthly_subscription);
         click(current(main), R.id.btn_annual_subscription);
         idleFor(300);

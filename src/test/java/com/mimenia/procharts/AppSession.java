@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
 import com.mimenia.procharts.fragments.map.PoiManager;
 import com.mimenia.procharts.fragments.map.TrackManager;
 import com.mimenia.procharts.fragments.map.WaypointManager;
@@ -37,6 +38,7 @@ import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -141,7 +143,26 @@ public abstract class AppSession {
     public MainActivity startMain(Intent intent) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idleUntil(() -> main.mainFragment != null && main.gpsService != null);
+        awaitApiCalls();
         return main;
+    }
+
+    /** Waits until every account-cloud call made so far is answered and handled (start-up refresh). */
+    public void awaitApiCalls() {
+        try {
+            Field queueField = ApiManager.class.getDeclaredField("requestQueue");
+            queueField.setAccessible(true);
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            Set<?> requests = (Set<?>) current.get(queueField.get(ApiManager.getInstance(app)));
+            idleUntil(() -> {
+                synchronized (requests) {
+                    return requests.isEmpty();
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A new account, signed in from the app's start. */

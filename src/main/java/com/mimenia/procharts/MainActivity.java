@@ -15,6 +15,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.Lifecycle;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
@@ -265,6 +266,9 @@ public class MainActivity extends BaseActivity implements DrawerFragment.Fragmen
             // location service.
             if(className.getClassName().endsWith("BackgroundLocationService")) {
                 gpsService = ((BackgroundLocationService.LocationServiceBinder) serviceBinder).getService();
+                // Bound after onResume (a new activity while the service records): take recording back
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED))
+                    gpsService.stopTracking();
             }
         }
 

@@ -124,10 +124,6 @@ public class TracksTest extends AppSession {
         return db(() -> AppDatabase.getInstance(app).trackDao().getTrackList());
     }
 
-    private static TrackManager tracks() {
-        return TrackManager.getInstance();
-    }
-
     private static int trackIcon(MainActivity main) {
         ImageView button = main.mainFragment.getView().findViewById(R.id.imv_track);
         return shadowOf(button.getDrawable()).getCreatedFromResId();
@@ -151,9 +147,14 @@ public class TracksTest extends AppSession {
         idleUntil(() -> screen(main) == main.mainFragment && main.mainFragment.googleMap != null);
     }
 
-    private static Fragment openDrawerRow(MainActivity main, int id, Class<?> screenType) {
+    private static void tapDrawerRow(MainActivity main, int id) {
         main.getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer).getView()
                 .findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static Fragment openDrawerRow(MainActivity main, int id, Class<?> screenType) {
+        tapDrawerRow(main, id);
         idleUntil(() -> screenType.isInstance(screen(main)) && screen(main).getView() != null);
         return screen(main);
     }
@@ -169,6 +170,10 @@ public class TracksTest extends AppSession {
         ListView list = openDrawerRow(main, R.id.ll_tracks, TracksFragment.class).getView().findViewById(R.id.listView);
         idleUntil(() -> list.getChildCount() == rows);
         return list;
+    }
+
+    private static String text(Fragment screen, int id) {
+        return ((TextView) screen.getView().findViewById(id)).getText().toString();
     }
 
     private static TextView row(ListView list, int i) {
@@ -192,7 +197,7 @@ public class TracksTest extends AppSession {
 
         tapTrack(main);
         idleUntil(() -> points().size() == 1 && lines(main).size() == 1);
-        assertEquals(TRACK_ENABLED, tracks().trackStatus);
+        assertEquals(TRACK_ENABLED, TrackManager.getInstance().trackStatus);
         int first = trackIcon(main);
         idleUntil(() -> trackIcon(main) != first);
         assertTrue(trackIcon(main) != R.mipmap.ic_track_disabled);
@@ -200,7 +205,7 @@ public class TracksTest extends AppSession {
         assertEquals(41.5, lines(main).get(0).getPoints().get(0).latitude, 1e-9);
 
         tapTrack(main);
-        assertEquals(TRACK_DISABLED, tracks().trackStatus);
+        assertEquals(TRACK_DISABLED, TrackManager.getInstance().trackStatus);
         assertEquals(R.mipmap.ic_track_disabled, trackIcon(main));
         assertTrue(lines(main).isEmpty());
         assertEquals(1, bundles().size());
@@ -311,8 +316,8 @@ public class TracksTest extends AppSession {
         MainActivity main = startPaid();
         Fragment chart = openDrawerRow(main, R.id.ll_chart, ChartFragment.class);
         chart = choose(main, choose(main, chart, R.id.rl_track_line_color, 9), R.id.rl_track_frequency, 0);
-        assertEquals("Red", ((TextView) chart.getView().findViewById(R.id.txv_track_line)).getText().toString());
-        assertEquals("1 Second", ((TextView) chart.getView().findViewById(R.id.txv_track_frequency)).getText().toString());
+        assertEquals("Red", text(chart, R.id.txv_track_line));
+        assertEquals("1 Second", text(chart, R.id.txv_track_frequency));
         main.onBackPressed();
         backToMap(main);
 
@@ -353,7 +358,7 @@ public class TracksTest extends AppSession {
         idleUntil(() -> points().size() == 1);
         main = restartApp();
         idleFor(300);
-        assertEquals(TRACK_DISABLED, tracks().trackStatus);
+        assertEquals(TRACK_DISABLED, TrackManager.getInstance().trackStatus);
         assertEquals(R.mipmap.ic_track_disabled, trackIcon(main));
 
         openDrawerRow(main, R.id.ll_chart, ChartFragment.class).getView().findViewById(R.id.sw_record_track).performClick();
@@ -363,13 +368,13 @@ public class TracksTest extends AppSession {
         idleUntil(() -> points().size() == 2);
         MainActivity restarted = restartApp();
         idleUntil(() -> points().size() == 3 && lines(restarted).size() == 1);
-        assertEquals(TRACK_ENABLED, tracks().trackStatus);
+        assertEquals(TRACK_ENABLED, TrackManager.getInstance().trackStatus);
         idleUntil(() -> trackIcon(restarted) != R.mipmap.ic_track_disabled);
 
         tapTrack(restarted);
         restartApp();
         idleFor(300);
-        assertEquals(TRACK_DISABLED, tracks().trackStatus);
+        assertEquals(TRACK_DISABLED, TrackManager.getInstance().trackStatus);
         assertEquals(3, points().size());
     }
 
@@ -379,13 +384,11 @@ public class TracksTest extends AppSession {
         tapTrack(main);
         idleFor(300);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(TRACK_DISABLED, tracks().trackStatus);
+        assertEquals(TRACK_DISABLED, TrackManager.getInstance().trackStatus);
         assertEquals(0, points().size());
         ShadowDialog.getLatestDialog().dismiss();
 
-        main.getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer).getView()
-                .findViewById(R.id.ll_tracks).performClick();
-        shadowOf(getMainLooper()).idle();
+        tapDrawerRow(main, R.id.ll_tracks);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(screen(main) == main.mainFragment);
     }

@@ -149,7 +149,11 @@ public class MapTest extends AppSession {
         assertEquals(GoogleMap.MAP_TYPE_TERRAIN, gmap.getMapType());
         assertEquals(asList(map.myMarker), gmap.getMarkers());
         assertEquals(new LatLng(41.4, -70.1), map.myMarker.getPosition());
-        assertEquals("20 km", ((MapScaleView) main.findViewById(R.id.scaleView)).getScaleText());
+        MapScaleView scale = main.findViewById(R.id.scaleView);
+        assertEquals("20 km", scale.getScaleText());
+        gmap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(41.5, -70.25), 14, 0, 0)));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("500 m", scale.getScaleText());
         assertEquals("Marine Charts", main.toolbar.getTitle().toString());
     }
 
@@ -163,6 +167,7 @@ public class MapTest extends AppSession {
         fix(41.5, -70.25, 5);
         assertEquals("Speed", text(R.id.txv_topleft_type));
         assertEquals("9.7 knots", text(R.id.txv_topLeft));
+        assertEquals("9.7 knots", text(R.id.txv_campus_speed));
         assertEquals("41° 30.000' N\n-70° 15.000' W", text(R.id.txv_topRight));
         // Within a degree of the equator or the meridian the hemisphere still shows.
         fix(-0.5, -0.25, 10);

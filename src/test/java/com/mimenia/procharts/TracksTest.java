@@ -17,13 +17,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import com.android.volley.RequestQueue;
 import com.google.android.gms.maps.model.Polyline;
 import com.mimenia.procharts.fragments.chart.ChartFragment;
 import com.mimenia.procharts.fragments.chart.ChartSettingFragment;
 import com.mimenia.procharts.fragments.map.TrackManager;
 import com.mimenia.procharts.fragments.track.TracksFragment;
-import com.mimenia.procharts.manager.ApiManager;
 import com.mimenia.procharts.manager.BackgroundLocationService;
 import com.mimenia.procharts.model.AppDatabase;
 import com.mimenia.procharts.model.Track;
@@ -35,11 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -68,16 +64,7 @@ public class TracksTest extends AppSession {
 
     // the map's own account refresh stores the unpaid profile again: set the paid one after it
     private MainActivity paid(MainActivity main) throws Exception {
-        Field queue = ApiManager.class.getDeclaredField("requestQueue");
-        Field requests = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        queue.setAccessible(true);
-        requests.setAccessible(true);
-        Set<?> pending = (Set<?>) requests.get(queue.get(ApiManager.getInstance(app)));
-        idleUntil(() -> {
-            synchronized (pending) {
-                return pending.isEmpty();
-            }
-        });
+        awaitApiCalls();
         setPaidProfile();
         idleUntil(() -> main.mainFragment.googleMap != null);
         return main;

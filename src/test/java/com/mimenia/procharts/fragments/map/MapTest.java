@@ -18,7 +18,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import com.android.volley.RequestQueue;
 import com.github.pengrad.mapscaleview.MapScaleView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -28,7 +27,6 @@ import com.google.android.gms.maps.model.Polyline;
 import com.mimenia.procharts.AppSession;
 import com.mimenia.procharts.MainActivity;
 import com.mimenia.procharts.R;
-import com.mimenia.procharts.manager.ApiManager;
 import com.mimenia.procharts.manager.DataManager;
 import com.mimenia.procharts.manager.SensorUtils;
 import com.mimenia.procharts.model.AppDatabase;
@@ -39,10 +37,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -64,13 +60,6 @@ public class MapTest extends AppSession {
         map = main.mainFragment;
         idleUntil(() -> map.googleMap != null);
         gmap = map.googleMap;
-        // The activity signs in again on start and stores the unpaid profile: wait for that answer.
-        Field queue = ApiManager.class.getDeclaredField("requestQueue");
-        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        queue.setAccessible(true);
-        current.setAccessible(true);
-        Collection<?> pending = (Collection<?>) current.get(queue.get(ApiManager.getInstance(app)));
-        idleUntil(() -> { synchronized (pending) { return pending.isEmpty(); } });
         if (paid) setPaidProfile();
     }
 

@@ -565,9 +565,9 @@ public class Utils {
         int minutes = (int) mm;
         double ss = ((mm- Math.abs(minutes)) * 60.0);
         String direction = "";
-        if (isLat) { direction = dd<0 ? "S" : "N"; }
+        if (isLat) { direction = decimal<0 ? "S" : "N"; }
         else {
-            direction = dd<0 ? "W" : "E";
+            direction = decimal<0 ? "W" : "E";
         }
 
         // In the array forms degrees are made non-negative, and the sign is carried only by the
@@ -585,8 +585,8 @@ public class Utils {
         int dd = (int) decimal;
         double mm = ((Math.abs(decimal)- Math.abs(dd)) * 60.0);
         String direction = "";
-        if (isLat) { direction = dd<0 ? "S" : "N"; }
-        else { direction = dd<0 ? "W" : "E"; }
+        if (isLat) { direction = decimal<0 ? "S" : "N"; }
+        else { direction = decimal<0 ? "W" : "E"; }
 
         dd = Math.abs(dd);
 

@@ -238,6 +238,10 @@ public class WaypointsTest extends AppSession {
         main = startSignedIn();
         setPaidProfile();
         DataManager.getInstance(app).put("COORDINATE_FORMAT", 1);
+        idleUntil(() -> markerAt(-0.5, -0.25) != null);
+        main.mainFragment.googleMap.performMarkerClick(markerAt(-0.5, -0.25));
+        assertEquals("0° 30.000' S, 0° 15.000' W", text(shown().getWindow().getDecorView(), R.id.txv_dialog_waypoint_position));
+        shown().findViewById(R.id.rl_dialog_waypoint_cancel).performClick();
         openEdit(0);
         assertEquals("0 30.000 S", fields(R.id.edt_latitude_degree, R.id.edt_latitude_minute, R.id.txv_latitude_direction_minute));
         ((EditText) main.findViewById(R.id.edt_notes)).setText("moved");

@@ -532,8 +532,8 @@ public class Utils {
         int dd = (int) decimal;
         double mm = ((Math.abs(decimal)- Math.abs(dd)) * 60.0);
         String direction = "";
-        if (isLat) { direction = dd<0 ? "S" : "N"; }
-        else { direction = dd<0 ? "W" : "E"; }
+        if (isLat) { direction = decimal<0 ? "S" : "N"; }
+        else { direction = decimal<0 ? "W" : "E"; }
 
         // String.format uses the default locale, which may print a comma as the decimal separator.
         return "" + dd + context.getResources().getString(R.string.degree)
@@ -549,8 +549,8 @@ public class Utils {
         int minutes = (int) mm;
         double ss = ((mm- Math.abs(minutes)) * 60.0);
         String direction = "";
-        if (isLat) { direction = dd<0 ? "S" : "N"; }
-        else { direction = dd<0 ? "W" : "E"; }
+        if (isLat) { direction = decimal<0 ? "S" : "N"; }
+        else { direction = decimal<0 ? "W" : "E"; }
 
         return "" + dd + context.getResources().getString(R.string.degree)
                 + " " + minutes + "' "

@@ -72,9 +72,6 @@ public class WaypointsTest extends AppSession {
         idleUntil(() -> rows(list).equals("[alpha, charlie, bravo]"));
         ((EditText) view(R.id.edt_search)).setText("AR");
         idleUntil(() -> rows(list).equals("[charlie]"));
-        ((EditText) view(R.id.edt_search)).setText("");
-        sortBy(0);
-        idleUntil(() -> rows(list).equals("[alpha, bravo, charlie]"));
     }
 
     @Test

@@ -215,14 +215,14 @@ public class WaypointsFragment extends Fragment {
                     // Sort with option
                     sortWaypoints(sortOption);
 
-                    // Set new list to adapter and update UI
-                    adapter.setmWaypoints(waypointList);
-                    // Only the notify call goes to the main thread, because views may be touched
-                    // only there.
+                    // Set new list to adapter and update UI, both on the main thread, where the
+                    // ListView reads the adapter.
+                    final List<Waypoint> sorted = waypointList;
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            adapter.setmWaypoints(sorted);
                             adapter.notifyDataSetChanged();
                         }
                     });
@@ -241,11 +241,12 @@ public class WaypointsFragment extends Fragment {
                     sortWaypoints(sortOption);
 
                     // Set new list to adapter and update UI
-                    adapter.setmWaypoints(waypointList);
+                    final List<Waypoint> sorted = waypointList;
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            adapter.setmWaypoints(sorted);
                             adapter.notifyDataSetChanged();
                         }
                     });

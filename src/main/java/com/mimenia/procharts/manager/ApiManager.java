@@ -126,22 +126,14 @@ public class ApiManager {
                     next.run();
                 }
             }
-        }, new ApiListener() {
+        }, onError(new Runnable() {
             @Override
-            public void successCallback(JSONObject responseObject) {
-            }
-
-            @Override
-            public void successCallback(String responseString) {
-            }
-
-            @Override
-            public void errorCallback(String error) {
+            public void run() {
                 if (next != null) {
                     next.run();
                 }
             }
-        });
+        }));
     }
 
     /**
@@ -316,6 +308,16 @@ public class ApiManager {
     }
 
     private ApiListener fileErrorListener(final S3BucketUploadListner listener) {
+        return onError(new Runnable() {
+            @Override
+            public void run() {
+                listener.onUploadFailed();
+            }
+        });
+    }
+
+    /** A listener for a call whose answer is handled elsewhere: only a failure runs onFailure. */
+    private static ApiListener onError(final Runnable onFailure) {
         return new ApiListener() {
             @Override
             public void successCallback(JSONObject responseObject) {
@@ -327,7 +329,7 @@ public class ApiManager {
 
             @Override
             public void errorCallback(String error) {
-                listener.onUploadFailed();
+                onFailure.run();
             }
         };
     }

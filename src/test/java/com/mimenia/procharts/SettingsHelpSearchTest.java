@@ -1,6 +1,7 @@
 package com.mimenia.procharts;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -113,6 +114,8 @@ public class SettingsHelpSearchTest extends AppSession {
         open(R.id.ll_usermanual, R.id.usermanualFragment);
         assertEquals("User Manual", main.toolbar.getTitle().toString());
         assertTrue(loadedUrl().contains("/user-manual/"));
+        // the manual, like the app's other own addresses, is plain http
+        assertTrue((app.getApplicationInfo().flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0);
     }
 
     @Test

@@ -243,6 +243,13 @@ public class TracksTest extends AppSession {
         assertEquals(1, bundles().size());
         assertEquals(1, points().size());
         assertEquals(41.6, points().get(0).latitude, 1e-9);
+
+        // a track recorded after a delete takes a number no other track of the day holds
+        main.onBackPressed();
+        backToMap(main);
+        recordOne(main);
+        TrackBundle third = bundles().get(1);
+        assertEquals(third.create_date.equals(stored.get(1).create_date) ? stored.get(1).sec + 1 : 1, third.sec);
     }
 
     @Test

@@ -32,6 +32,14 @@ public class TouchableWrapper extends FrameLayout {
         super(context, attrs, defStyleAttr);
         mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                if (mCallback != null) {
+                    mCallback.onDrag();
+                }
+                return false;
+            }
+
+            @Override
             public void onLongPress(MotionEvent e) {
                 if (mCallback != null) {
                     mCallback.onLongPress();
@@ -47,9 +55,6 @@ public class TouchableWrapper extends FrameLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         mGestureDetector.onTouchEvent(ev);
-        if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && mCallback != null) {
-            mCallback.onDrag();
-        }
         return super.dispatchTouchEvent(ev);
     }
 }

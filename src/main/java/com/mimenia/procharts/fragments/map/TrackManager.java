@@ -128,8 +128,12 @@ public class TrackManager {
             public void run() {
                 synchronized (TrackManager.class) {
                     AppDatabase db = AppDatabase.getInstance(context);
-                    // sec numbers the day's bundles from 1
-                    bundle.sec = db.trackBundleDao().getTrackListByDate(bundle.create_date).size() + 1;
+                    // sec is one past the highest number among the day's bundles, from 1
+                    int sec = 0;
+                    for (TrackBundle other : db.trackBundleDao().getTrackListByDate(bundle.create_date)) {
+                        sec = Math.max(sec, other.sec);
+                    }
+                    bundle.sec = sec + 1;
                     bundle.id = (int) db.trackBundleDao().insertTrackBundle(bundle);
                     storePoint(context, bundle, latitude, longitude);
                 }

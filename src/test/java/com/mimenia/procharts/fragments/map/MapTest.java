@@ -230,6 +230,11 @@ public class MapTest extends AppSession {
         View wrapper = main.findViewById(R.id.map_container);
         long now = SystemClock.uptimeMillis();
         wrapper.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        wrapper.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 101, 100, 0));
+        wrapper.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 101, 100, 0));
+        assertEquals(R.mipmap.ic_center2, image(R.id.imv_center));
+        now += 1000;
+        wrapper.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
         wrapper.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 160, 140, 0));
         assertEquals(R.mipmap.ic_center1, image(R.id.imv_center));
         fix(41.9, -70.3, 0);

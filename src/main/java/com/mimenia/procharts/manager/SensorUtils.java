@@ -88,10 +88,12 @@ public class SensorUtils implements SensorEventListener {
         // have reported, since the arrays start as zeros. mAzimuth then keeps its last value.
         if (SensorManager.getRotationMatrix(rMat, iMat, gData, mData)) {
             double azimuth = Math.toDegrees(SensorManager.getOrientation(rMat, orientation)[0]);
-            rolling.add(azimuth);
-            // The azimuth arrives as -180..180 degrees. The cast truncates toward zero, and adding
-            // 360 then taking the remainder maps it into 0..359, e.g. -90.7 becomes 270.
-            mAzimuth = ((int) rolling.getAverage() + 360) % 360;
+            // The azimuth arrives as -180..180 degrees and is added as its equivalent within 180 of
+            // the average, so 179 and -179 average to 180, not 0.
+            rolling.add(azimuth - 360 * Math.round((azimuth - rolling.getAverage()) / 360));
+            // After full turns the average may lie beyond 360. The cast truncates toward zero, and
+            // floorMod maps it into 0..359, e.g. -90.7 becomes 270.
+            mAzimuth = Math.floorMod((int) rolling.getAverage(), 360);
 
             Log.i("Azimuth -- ", Integer.toString(mAzimuth));
         }

@@ -206,6 +206,13 @@ public class MapTest extends AppSession {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, new float[] {30, 0, -40}).build());
         assertEquals(heading, gmap.getCameraPosition().bearing, 0);
         assertEquals(-90, map.myMarker.getRotation(), 0);
+
+        // Turning through south: readings of about 178 then -178 average near 180, not 0.
+        for (int i = 0; i < 23; i++) {
+            float east = i < 15 ? -1 : 1;
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, new float[] {east, -30, -40}).build());
+        }
+        assertEquals(180, SensorUtils.getInstance(app).mAzimuth, 2);
     }
 
     @Test

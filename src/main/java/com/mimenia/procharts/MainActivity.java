@@ -68,8 +68,9 @@ public class MainActivity extends BaseActivity implements DrawerFragment.Fragmen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getApplication().startForegroundService(intent);
         }
-        // Binding is done on the application context. gpsService stays null until
-        // onServiceConnected runs later on the main thread, so every use of it is null-checked.
+        // Binding is done on the application context, and undone in onDestroy. gpsService stays
+        // null until onServiceConnected runs later on the main thread, so every use of it is
+        // null-checked.
         getApplication().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 
         // Initiate UI and services managers
@@ -207,6 +208,8 @@ public class MainActivity extends BaseActivity implements DrawerFragment.Fragmen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The bind in onCreate holds this activity; a started service keeps running unbound
+        getApplication().unbindService(serviceConnection);
     }
 
     /**

@@ -130,6 +130,10 @@ public class GPSTracker implements LocationListener {
         listeners.add(listener);
     }
 
+    public void removeLocationListener(LocationChangeListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Distance in metres between two positions.
      */

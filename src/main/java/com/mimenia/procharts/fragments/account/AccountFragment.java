@@ -465,11 +465,13 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 }
             }
         }
-        // The row is hidden when no matching subscription has time left.
+        // The row is hidden when no matching subscription has time left, and shown again when one has.
         if (no_money)
             expireLayout.setVisibility(View.GONE);
-        else
+        else {
+            expireLayout.setVisibility(View.VISIBLE);
             subscriptionStatusTextView.setText("Current");
+        }
     }
 
     @Override

@@ -51,8 +51,10 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
             case  R.id.txv_change_password:
                 // The keyboard is hidden first so the toast or hud is not covered.
                 UIUtility.hideSoftKeyboard(getActivity());
-                // Two empty fields count as a match and are sent.
-                if(newPasswordEditText.getText().toString().equals(confirmPasswordEditText.getText().toString())){
+                if (newPasswordEditText.getText().toString().isEmpty()) {
+                    Toast.makeText(getActivity(), "Password is empty", Toast.LENGTH_SHORT).show();
+                }
+                else if(newPasswordEditText.getText().toString().equals(confirmPasswordEditText.getText().toString())){
                     UIManager.getInstance().showHud(getActivity());
                     // The current password sent is the stored one, not one typed on this screen.
                     ApiManager.getInstance(getActivity()).changePassword(DataManager.getInstance(getActivity()).getValue("PASSWORD", ""), newPasswordEditText.getText().toString(),

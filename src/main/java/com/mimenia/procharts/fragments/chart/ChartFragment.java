@@ -219,6 +219,8 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
                             public void run() {
+                                // The user may have left the screen while the query ran
+                                if (!isAdded()) return;
                                 String csvFilePath = Utils.createWaypointCSVFile(getActivity(), list);
 
                                 File filePath = new File(csvFilePath);
@@ -247,6 +249,7 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
                             public void run() {
+                                if (!isAdded()) return;
                                 String csvFilePath = Utils.createTrackCSVFile(getActivity(), list);
 
                                 File filePath = new File(csvFilePath);

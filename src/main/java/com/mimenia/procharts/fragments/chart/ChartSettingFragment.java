@@ -126,11 +126,11 @@ public class ChartSettingFragment extends Fragment implements AdapterView.OnItem
                 imageAdapter.notifyDataSetChanged();
 
                 // Runs on the main thread's looper. The 200 ms delay lets the new selection show
-                // before the screen is popped.
+                // before the screen is popped, once only, even after a second tap or Back.
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        mActivity.navController.popBackStack();
+                        mActivity.navController.popBackStack(R.id.chartsettingFragment, true);
                     }
                 }, 200);
             }
@@ -143,7 +143,7 @@ public class ChartSettingFragment extends Fragment implements AdapterView.OnItem
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        mActivity.navController.popBackStack();
+                        mActivity.navController.popBackStack(R.id.chartsettingFragment, true);
                     }
                 }, 200);
             }

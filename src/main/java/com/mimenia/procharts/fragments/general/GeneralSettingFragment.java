@@ -105,11 +105,12 @@ public class GeneralSettingFragment extends Fragment implements AdapterView.OnIt
             // settings.
             DataManager.getInstance(getActivity()).put(generalType, i);
             adapter.notifyDataSetChanged();
-            // The 200 ms delay lets the refreshed selection show before the screen pops back.
+            // The 200 ms delay lets the refreshed selection show before the screen pops back,
+            // once only, even after a second tap or Back.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mActivity.navController.popBackStack();
+                    mActivity.navController.popBackStack(R.id.generalsettingFragment, true);
                 }
             }, 200);
         }

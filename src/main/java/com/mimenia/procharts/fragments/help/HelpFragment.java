@@ -1,5 +1,6 @@
 package com.mimenia.procharts.fragments.help;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -7,6 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -64,17 +66,16 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.ll_contact_support:
                 // Uses a mailto URI with ACTION_VIEW, taking the subject and body from string
-                // resources. startActivity throws ActivityNotFoundException if no installed app
-                // handles the intent.
+                // resources. With no installed app to handle it, a message says so.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:support@vendor.example"));
                 intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.email_subject));
                 intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.email_body));
-                mActivity.startActivity(intent);
+                startIfHandled(intent);
                 break;
 
             case R.id.ll_rate_app:
-                mActivity.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" + getResources().getString(R.string.app_name))));
+                startIfHandled(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id=" + mActivity.getPackageName())));
                 break;
 
             case R.id.ll_privacy_policy:
@@ -90,6 +91,14 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
                 bundle.putString("url", "http://www.vendor.example/procharts/terms-of-use/");
                 mActivity.navController.navigate(R.id.action_helpFragment_to_helpwebviewFragment, bundle);
                 break;
+        }
+    }
+
+    private void startIfHandled(Intent intent) {
+        try {
+            mActivity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(mActivity, "No app can open this", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -123,6 +123,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
     TileDownloadManager tcd;
     List<String> urlList;
     Timer animateTimer;
+    GPSTracker.LocationChangeListener locationListener;
 
     public MainFragment() {
         // Required empty public constructor
@@ -196,7 +197,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
      * Keep track location for current session
      */
     private void trackLocation() {
-        GPSTracker.getInstance(mActivity).addLocationListener(new GPSTracker.LocationChangeListener() {
+        GPSTracker.getInstance(mActivity).addLocationListener(locationListener = new GPSTracker.LocationChangeListener() {
             @Override
             public void locationChanged(Location location) {
                 configureCampusSpeedTextView();
@@ -655,6 +656,8 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
 
     // rotate camera based on sensor value
     public void rotateCamera(float azimuth) {
+        // Nothing to turn before the map is ready
+        if (googleMap == null || myMarker == null) return;
         LatLng latLng = new LatLng(GPSTracker.getInstance(mActivity).getLatitude(), GPSTracker.getInstance(mActivity).getLongitude());
         // The current zoom is kept and the bearing is set to the given heading. The camera then
         // turns with the device while staying on the boat.
@@ -688,6 +691,18 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
     public void onPause() {
         super.onPause();
         mMapView.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView starts these again for the next view
+        SensorUtils.getInstance(mActivity).stopSensor(this);
+        GPSTracker.getInstance(mActivity).removeLocationListener(locationListener);
+        if (animateTimer != null) {
+            animateTimer.cancel();
+            animateTimer = null;
+        }
     }
 
     @Override
@@ -911,10 +926,11 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
                 break;
             }
         }
-        // The span offsets assume the formatted number contains exactly one '.'. For example, 5
-        // m/s becomes "11.2 mph", which splits into "11" and "2". The integer digits [0,2) are
-        // drawn at 2x and the decimals [3,4) at 1.5x. The unit keeps normal size.
-        String[] speedTextParts = speedText.split("\\.");
+        // The span offsets assume the formatted number contains exactly one decimal separator,
+        // '.' or the locale's ','. For example, 5 m/s becomes "11.2 mph", which splits into "11"
+        // and "2". The integer digits [0,2) are drawn at 2x and the decimals [3,4) at 1.5x. The
+        // unit keeps normal size.
+        String[] speedTextParts = speedText.split("[.,]");
         String speedFinalText = speedText + " " + speedUnit;
         SpannableString ss1 = new SpannableString(speedFinalText);
         ss1.setSpan(new RelativeSizeSpan(2f), 0,speedTextParts[0].length(), 0); // set size
@@ -967,7 +983,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
         }
         // Uses the same split-and-span layout as configureSpeedTextView. It writes only to the
         // compass label, not to the corners.
-        String[] speedTextParts = speedText.split("\\.");
+        String[] speedTextParts = speedText.split("[.,]");
         String speedFinalText = speedText + " " + speedUnit;
         SpannableString ss1 = new SpannableString(speedFinalText);
         ss1.setSpan(new RelativeSizeSpan(2f), 0,speedTextParts[0].length(), 0); // set size

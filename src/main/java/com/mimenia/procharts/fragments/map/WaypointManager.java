@@ -132,7 +132,8 @@ public class WaypointManager {
 
     /**
      * Rebuilds every waypoint marker from the database. Old markers are removed at once on the
-     * calling thread, and new ones are added only after the background query returns.
+     * calling thread, and again just before the new ones are added, after the background query
+     * returns.
      */
     public void addWaypoints() {
         for (int i = 0; i < this.waypointMarkers.size(); i++) {
@@ -152,6 +153,11 @@ public class WaypointManager {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // Markers an overlapping call added meanwhile go, so each waypoint keeps one
+                        for (int i = 0; i < waypointMarkers.size(); i++) {
+                            waypointMarkers.get(i).remove();
+                        }
+                        waypointMarkers.clear();
                         LatLng target = null;
                         for(int i = 0; i < waypoints.size(); i++) {
                             Waypoint waypoint = waypoints.get(i);

@@ -131,13 +131,15 @@ public class TracksFragment extends Fragment {
                                     @Override
                                     public void run() {
                                         // trackIds holds comma-separated numeric ids, for example
-                                        // "4,7,9" gives three lookups. Each piece goes through
-                                        // Integer.parseInt, so it must be plain digits.
+                                        // "4,7,9" gives three lookups. It is empty for a track
+                                        // with no point yet, and ids with no row are skipped.
                                         String[] trackIds = trackBundles.get(bundleId).trackIds.split(",");
 
                                         for (int i = 0; i < trackIds.length; i++) {
                                             String trackId = trackIds[i];
-                                            Track track = AppDatabase.getInstance(getActivity()).trackDao().getTrackById(Integer.parseInt(trackId)).get(0);
+                                            if (trackId.isEmpty()) continue;
+                                            List<Track> found = AppDatabase.getInstance(getActivity()).trackDao().getTrackById(Integer.parseInt(trackId));
+                                            Track track = found.isEmpty() ? null : found.get(0);
                                             if (track != null) {
                                                 AppDatabase.getInstance(getActivity()).trackDao().deleteTrack(track);
                                             }

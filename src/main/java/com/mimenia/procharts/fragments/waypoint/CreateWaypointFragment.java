@@ -39,6 +39,7 @@ import com.mimenia.procharts.utils.Utils;
 import org.joda.time.DateTime;
 
 import java.util.List;
+import java.util.Locale;
 
 public class CreateWaypointFragment extends Fragment implements View.OnClickListener{
     MainActivity mActivity;
@@ -111,6 +112,7 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
                                 SubscriptionManager.getInstance().showSubscriptionAlert(CreateWaypointFragment.this);
                                 return;
                             }
+                            if (!isFormValid()) return;
                             createWaypoint();
                             mActivity.navController.popBackStack();
                         }
@@ -305,9 +307,10 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
 
                 // The "%.3f" minutes text must match the form rebuilt in compareLatitude and
                 // compareLongitude. Change both together, or an untouched waypoint will count as
-                // edited and the back button will ask to save.
-                latitudeMinMinuteEditText.setText(String.format("%.3f", Double.parseDouble(latDirs[1])));
-                longitudeMinMinuteEditText.setText(String.format("%.3f", Double.parseDouble(lngDirs[1])));
+                // edited and the back button will ask to save. Locale.US keeps the '.' that
+                // parseDouble reads back in any locale.
+                latitudeMinMinuteEditText.setText(String.format(Locale.US, "%.3f", Double.parseDouble(latDirs[1])));
+                longitudeMinMinuteEditText.setText(String.format(Locale.US, "%.3f", Double.parseDouble(lngDirs[1])));
                 break;
             case 2:
                 latitudeDecimalLayout.setVisibility(View.GONE);
@@ -332,8 +335,8 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
 
                 // Seconds are shown to one decimal, matching the text compareLatitude and
                 // compareLongitude rebuild.
-                latitudeSecSecondEditText.setText(String.format("%.1f", Double.parseDouble(latDirs2[2])));
-                longitudeSecSecondEditText.setText(String.format("%.1f", Double.parseDouble(lngDirs2[2])));
+                latitudeSecSecondEditText.setText(String.format(Locale.US, "%.1f", Double.parseDouble(latDirs2[2])));
+                longitudeSecSecondEditText.setText(String.format(Locale.US, "%.1f", Double.parseDouble(lngDirs2[2])));
 
                 break;
             default:
@@ -342,7 +345,8 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
     }
     /**
      * Reads the format again at call time, so the result follows the layout currently shown. Empty
-     * or non-numeric fields make parseDouble throw, and an unknown format returns 0.
+     * or non-numeric fields make parseDouble throw (isFormValid checks first), and an unknown
+     * format returns 0.
      */
     private double getLatitudeValue(){
         double latValue = 0;
@@ -413,7 +417,7 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
                 String[] latMinDirs = Utils.getDegreesMinutesFromDecimalArray(getActivity(), waypoint.latitude, true);
                 if(!latitudeMinDirectionTextView.getText().toString().equals(latMinDirs[2]) ||
                         !latitudeMinDegreeEditText.getText().toString().equals(latMinDirs[0]) ||
-                        !latitudeMinMinuteEditText.getText().toString().equals(String.format("%.3f", Double.parseDouble(latMinDirs[1])))){
+                        !latitudeMinMinuteEditText.getText().toString().equals(String.format(Locale.US, "%.3f", Double.parseDouble(latMinDirs[1])))){
                     return false;
                 }
                 return true;
@@ -422,7 +426,7 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
                 if(!latitudeSecDirectionTextView.getText().toString().equals(latSecDirs[3]) ||
                         !latitudeSecDegreeEditText.getText().toString().equals(latSecDirs[0]) ||
                         !latitudeSecMinuteEditText.getText().toString().equals(latSecDirs[1]) ||
-                        !latitudeSecSecondEditText.getText().toString().equals(String.format("%.1f", Double.parseDouble(latSecDirs[2])))){
+                        !latitudeSecSecondEditText.getText().toString().equals(String.format(Locale.US, "%.1f", Double.parseDouble(latSecDirs[2])))){
                     return  false;
                 }
                 return true;
@@ -442,7 +446,7 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
                 String[] lngMinDirs = Utils.getDegreesMinutesFromDecimalArray(getActivity(), waypoint.longitude, false);
                 if(!longitudeMinDirectionTextView.getText().toString().equals(lngMinDirs[2]) ||
                         !longitudeMinDegreeEditText.getText().toString().equals(lngMinDirs[0]) ||
-                        !longitudeMinMinuteEditText.getText().toString().equals(String.format("%.3f", Double.parseDouble(lngMinDirs[1])))){
+                        !longitudeMinMinuteEditText.getText().toString().equals(String.format(Locale.US, "%.3f", Double.parseDouble(lngMinDirs[1])))){
                     return false;
                 }
                 return true;
@@ -451,7 +455,7 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
                 if(!longitudeSecDirectionTextView.getText().toString().equals(lngSecDirs[3]) ||
                         !longitudeSecDegreeEditText.getText().toString().equals(lngSecDirs[0]) ||
                         !longitudeSecMinuteEditText.getText().toString().equals(lngSecDirs[1]) ||
-                        !longitudeSecSecondEditText.getText().toString().equals(String.format("%.1f", Double.parseDouble(lngSecDirs[2])))){
+                        !longitudeSecSecondEditText.getText().toString().equals(String.format(Locale.US, "%.1f", Double.parseDouble(lngSecDirs[2])))){
                     return  false;
                 }
                 return true;
@@ -520,6 +524,7 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
                     SubscriptionManager.getInstance().showSubscriptionAlert(CreateWaypointFragment.this);
                     return;
                 }
+                if (!isFormValid()) return;
                 createWaypoint();
                 mActivity.navController.popBackStack();
                 break;
@@ -537,6 +542,7 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
                     SubscriptionManager.getInstance().showSubscriptionAlert(CreateWaypointFragment.this);
                     return;
                 }
+                if (!isFormValid()) return;
                 // Saves, then drops every screen above mainFragment so the chart is showing.
                 createWaypointWithVisible();
                 mActivity.navController.popBackStack(R.id.mainFragment, false);
@@ -546,6 +552,7 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
                     SubscriptionManager.getInstance().showSubscriptionAlert(CreateWaypointFragment.this);
                     return;
                 }
+                if (!isFormValid()) return;
                 createWaypoint();
                 // createWaypoint sets the coordinates synchronously, so they are current here even
                 // though the database write may still be running.
@@ -595,6 +602,7 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
                 builder.show();
                 break;
             case R.id.ll_share:
+                if (!isFormValid()) return;
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 // Uses the form's current values, not the stored ones, with seven decimals. For
@@ -607,6 +615,18 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
             default:
                 break;
 
+        }
+    }
+    // False, with a message, when a coordinate or the depth field holds no number
+    private boolean isFormValid(){
+        try {
+            getLatitudeValue();
+            getLongitudeValue();
+            if (depthEditText.getText().length() != 0) Float.parseFloat(depthEditText.getText().toString());
+            return true;
+        } catch (NumberFormatException e) {
+            Toast.makeText(getActivity(), "Invalid number", Toast.LENGTH_SHORT).show();
+            return false;
         }
     }
     // Returns true when the form differs from the stored waypoint

@@ -28,18 +28,22 @@ import com.mimenia.procharts.AppSession;
 import com.mimenia.procharts.MainActivity;
 import com.mimenia.procharts.R;
 import com.mimenia.procharts.manager.DataManager;
+import com.mimenia.procharts.manager.GPSTracker;
 import com.mimenia.procharts.manager.SensorUtils;
 import com.mimenia.procharts.model.AppDatabase;
 import com.mimenia.procharts.model.Waypoint;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import static android.os.Looper.getMainLooper;
 import static java.util.Arrays.asList;
@@ -162,6 +166,15 @@ public class MapTest extends AppSession {
         fix(-0.5, -0.25, 10);
         assertEquals("19.4 knots", text(R.id.txv_topLeft));
         assertEquals("0° 30.000' S\n0° 15.000' W", text(R.id.txv_topRight));
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);  // a decimal comma
+        try {
+            fix(-0.5, -0.25, 5);
+            assertEquals("9,7 knots", text(R.id.txv_topLeft));
+            assertEquals("9,7 knots", text(R.id.txv_campus_speed));
+        } finally {
+            Locale.setDefault(before);
+        }
 
         click(R.id.rl_topleft);
         assertEquals(asList(DataManager.MAIN_MAP_OPTIONS_ARRAY), menu());
@@ -206,6 +219,11 @@ public class MapTest extends AppSession {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, new float[] {30, 0, -40}).build());
         assertEquals(heading, gmap.getCameraPosition().bearing, 0);
         assertEquals(-90, map.myMarker.getRotation(), 0);
+        // A new map screen, still in mode 3, takes readings before its map is ready.
+        MainFragment early = Robolectric.buildActivity(MainActivity.class).create().start().get().mainFragment;
+        assertEquals(null, early.googleMap);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, new float[] {30, 0, -40}).build());
+        idleUntil(() -> early.googleMap != null);
 
         // Turning through south: readings of about 178 then -178 average near 180, not 0.
         for (int i = 0; i < 23; i++) {
@@ -213,6 +231,31 @@ public class MapTest extends AppSession {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, new float[] {east, -30, -40}).build());
         }
         assertEquals(180, SensorUtils.getInstance(app).mAzimuth, 2);
+    }
+
+    @Test
+    public void aMapScreenLeftBehindListensNoMoreUntilItsReturn() throws Exception {
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        start(true);
+        click(R.id.imv_track);
+        Field field = GPSTracker.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        List<?> fixListeners = (List<?>) field.get(GPSTracker.getInstance(app));
+        int listening = fixListeners.size();
+        assertTrue(shadowOf(sensors).hasListener(map) && map.animateTimer != null);
+
+        click(R.id.ll_waypoint);
+        idleUntil(() -> main.navController.getCurrentDestination().getId() == R.id.waypointsFragment);
+        assertFalse(shadowOf(sensors).hasListener(map));
+        assertEquals(listening - 1, fixListeners.size());
+        assertEquals(null, map.animateTimer);
+
+        main.navController.popBackStack();
+        idleUntil(() -> map.getView() != null);
+        assertTrue(shadowOf(sensors).hasListener(map) && map.animateTimer != null);
+        assertEquals(listening, fixListeners.size());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.mimenia.procharts.manager.DataManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -97,7 +98,12 @@ public class SettingsHelpSearchTest extends AppSession {
         main.findViewById(R.id.ll_rate_app).performClick();
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("market", store.getData().getScheme());
+        assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+        // with no mail or store app, a message instead of a crash
+        shadowOf(app).checkActivities(true);
+        main.findViewById(R.id.ll_contact_support).performClick();
+        assertEquals("No app can open this", ShadowToast.getTextOfLatestToast());
+        shadowOf(app).checkActivities(false);
 
         open(R.id.ll_privacy_policy, R.id.helpwebviewFragment);
         assertEquals("Privacy Policy", main.toolbar.getTitle().toString());

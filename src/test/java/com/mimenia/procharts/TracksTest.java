@@ -237,6 +237,9 @@ public class TracksTest extends AppSession {
         assertTrue(lines(main).isEmpty());
 
         ListView again = tracksList(main, 2);
+        // a track whose point row is already gone is deleted all the same
+        Track gone = points().get(0);
+        db(() -> { AppDatabase.getInstance(app).trackDao().deleteTrack(gone); return null; });
         chooseAction(again, 0, "Delete");
         idleUntil(() -> again.getChildCount() == 1);
         assertEquals(second, row(again, 0).getText().toString());
@@ -285,6 +288,7 @@ public class TracksTest extends AppSession {
         tapTrack(main);
         idleUntil(() -> points().size() == 1);
         controller.pause().stop().destroy(); // left with Back while recording: the service goes on
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());  // unbound from the old activity
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
         idleUntil(() -> points().size() == 2);
 

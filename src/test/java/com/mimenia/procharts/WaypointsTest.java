@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.mimenia.procharts.fragments.map.WaypointManager;
 import com.mimenia.procharts.manager.DataManager;
 import com.mimenia.procharts.manager.GPSTracker;
 import com.mimenia.procharts.manager.StatusManager;
@@ -28,12 +29,14 @@ import com.mimenia.procharts.model.Waypoint;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.stream.Collectors;
@@ -91,6 +94,12 @@ public class WaypointsTest extends AppSession {
         main.findViewById(R.id.txv_latitude_direction_minute).performClick();
         ((EditText) main.findViewById(R.id.edt_depth)).setText("2.5");
         ((EditText) main.findViewById(R.id.edt_notes)).setText("reef");
+        // a cleared coordinate is refused, and the screen stays
+        EditText minutes = main.findViewById(R.id.edt_latitude_minute);
+        minutes.setText("");
+        main.findViewById(R.id.imv_waypoint_save).performClick();
+        assertEquals("Invalid number", ShadowToast.getTextOfLatestToast());
+        minutes.setText("30.000");
         main.findViewById(R.id.imv_waypoint_save).performClick();
         idleUntil(() -> stored().size() == 2);
         Waypoint made = stored().get(1);
@@ -176,6 +185,11 @@ public class WaypointsTest extends AppSession {
         idleUntil(() -> markerAt(44.5, -124.0) != null);
         assertNull(markerAt(44.6, -124.0));
         assertNotNull(markerAt(44.5, -124.0).getIcon().getBitmap());
+        // two refreshes at once, as from overlapping creations, leave one marker a waypoint
+        WaypointManager.getInstance(main.mainFragment).addWaypoints();
+        WaypointManager.getInstance(main.mainFragment).addWaypoints();
+        idleFor(300);
+        assertEquals(2, main.mainFragment.googleMap.getMarkers().size());  // the boat and buoy
 
         main.mainFragment.googleMap.performMarkerClick(markerAt(44.5, -124.0));
         View dialog = shown().getWindow().getDecorView();
@@ -217,6 +231,14 @@ public class WaypointsTest extends AppSession {
         main = startSignedIn();
         main.findViewById(R.id.ll_chart).performClick();
         view(R.id.rl_export_waypoints).performClick();
+        // left before the query answers: nothing is shared
+        main.navController.popBackStack();
+        main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().executePendingTransactions();
+        idleFor(300);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        main.findViewById(R.id.ll_chart).performClick();
+        view(R.id.rl_export_waypoints).performClick();
         Intent[] chooser = new Intent[1];
         idleUntil(() -> (chooser[0] = shadowOf(main).getNextStartedActivity()) != null);
         Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
@@ -239,11 +261,17 @@ public class WaypointsTest extends AppSession {
         main.mainFragment.googleMap.performMarkerClick(markerAt(-0.5, -0.25));
         assertEquals("0° 30.000' S, 0° 15.000' W", text(shown().getWindow().getDecorView(), R.id.txv_dialog_waypoint_position));
         shown().findViewById(R.id.rl_dialog_waypoint_cancel).performClick();
-        openEdit(0);
-        assertEquals("0 30.000 S", fields(R.id.edt_latitude_degree, R.id.edt_latitude_minute, R.id.txv_latitude_direction_minute));
-        ((EditText) main.findViewById(R.id.edt_notes)).setText("moved");
-        main.findViewById(R.id.imv_waypoint_save).performClick();
-        idleUntil(() -> "moved".equals(stored().get(0).note));
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);  // a decimal comma: the minutes field keeps the '.' it reads
+        try {
+            openEdit(0);
+            assertEquals("0 30.000 S", fields(R.id.edt_latitude_degree, R.id.edt_latitude_minute, R.id.txv_latitude_direction_minute));
+            ((EditText) main.findViewById(R.id.edt_notes)).setText("moved");
+            main.findViewById(R.id.imv_waypoint_save).performClick();
+            idleUntil(() -> "moved".equals(stored().get(0).note));
+        } finally {
+            Locale.setDefault(before);
+        }
         assertEquals("-0.5 -0.25", stored().get(0).latitude + " " + stored().get(0).longitude);
 
         DataManager.getInstance(app).put("COORDINATE_FORMAT", 2);

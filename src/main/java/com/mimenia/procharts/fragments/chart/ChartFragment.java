@@ -289,7 +289,7 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
                             @Override
                             public void onTaskCompleted() {
                                 UIManager.getInstance().dismissHud();
-                                Toast.makeText(getActivity(), "Complete", Toast.LENGTH_SHORT).show();
+                                if (isAdded()) Toast.makeText(getActivity(), "Complete", Toast.LENGTH_SHORT).show();
                             }
                         };
 

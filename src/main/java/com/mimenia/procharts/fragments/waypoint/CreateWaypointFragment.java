@@ -97,8 +97,9 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
         UIManager.getInstance().addBackbuttonListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Ask to save when the waypoint is new or has unsaved changes
-                if(waypoint == null || compareWaypoint()){
+                // Ask to save when the waypoint is new, holds text that is no number, or has
+                // unsaved changes
+                if(waypoint == null || !isFormValid() || compareWaypoint()){
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(R.string.save_waypoint);
 

@@ -42,9 +42,8 @@ public class DateUtils {
     }
 
     public static DateTime getDateAfterTimeStamp(int timeStamp) {
-        // timeStamp is in seconds. The product is int arithmetic, so it only holds up to 2147483
-        // seconds; larger values overflow before plusMillis.
-        return new DateTime().plusMillis((timeStamp * 1000));
+        // timeStamp is in seconds.
+        return new DateTime().plusSeconds(timeStamp);
     }
 
     public static DateTime convertStringToDateTime(String strDate, SimpleDateFormat simpleDateFormat){

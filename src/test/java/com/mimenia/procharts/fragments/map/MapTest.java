@@ -32,11 +32,13 @@ import com.mimenia.procharts.manager.SensorUtils;
 import com.mimenia.procharts.model.AppDatabase;
 import com.mimenia.procharts.model.Waypoint;
 
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -303,6 +305,12 @@ public class MapTest extends AppSession {
         assertEquals("0.34 mi", text(R.id.txv_topLeft));
         assertEquals("---", text(R.id.txv_topRight));
         assertEquals("---", text(R.id.txv_bottomLeft));
+        fix(10.005, 20, 0.0002f); // some 32 days to go
+        float[] metres = new float[1];
+        Location.distanceBetween(10.005, 20, 10.01f, 20, metres);
+        long eta = DateTime.now().getMillis() + (long) (metres[0] / 0.0002f) * 1000;
+        SimpleDateFormat clock = new SimpleDateFormat("hh:mm a");
+        assertTrue(text(R.id.txv_bottomLeft), asList(clock.format(eta - 60000), clock.format(eta)).contains(text(R.id.txv_bottomLeft)));
 
         gmap.performPolylineClick(route);
         assertEquals(asList("Hide Route", "Cancel"), menu());

@@ -134,8 +134,12 @@ public class AccountTest extends AppSession {
         assertEquals(View.VISIBLE, account.findViewById(R.id.ll_expiredate).getVisibility());
 
         rename(email, "Mate");
-        click(account, R.id.btn_refresh_account);
+        account.findViewById(R.id.btn_refresh_account).performClick();
+        KProgressHUD first = hud();
+        click(account, R.id.btn_refresh_account); // again, before the first answer
         idleUntil(() -> text(account, R.id.txv_profile).equals("Mate (" + email + ")"));
+        awaitApiCalls();
+        assertFalse(first.isShowing());
         assertEquals(View.GONE, account.findViewById(R.id.ll_expiredate).getVisibility());
 
         click(account, R.id.update_display_name);

@@ -147,10 +147,10 @@ public class UIManager implements View.OnClickListener {
     KProgressHUD hud;
 
     /**
-     * Overwrites the reference to any earlier HUD without dismissing it, so dismissHud reaches
-     * only the latest one.
+     * Dismisses any earlier HUD before keeping the new one, so dismissHud reaches the one showing.
      */
     public void showHud(Context context){
+        dismissHud();
         hud = KProgressHUD.create(context)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setAnimationSpeed(2)
@@ -159,6 +159,7 @@ public class UIManager implements View.OnClickListener {
     }
 
     public void showHudDetails(Context context, String title, String details){
+        dismissHud();
         hud = KProgressHUD.create(context)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setAnimationSpeed(2)

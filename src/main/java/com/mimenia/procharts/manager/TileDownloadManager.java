@@ -246,14 +246,14 @@ public class TileDownloadManager {
                                                         bos.write(tile_bitmap);
                                                         bos.close();
                                                         try {
+                                                            // The progress views and the dialog can only be touched on the main thread
+                                                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                                @Override
+                                                                public void run() {
                                                             downloadCount[0]++;
                                                             hud.setProgress((int)(((float) downloadCount[0] / totalTiles) * 100F));
                                                             hud.setDetailsLabel(downloadCount[0] + " out of " + totalTiles + " tiles");
                                                             if (downloadCount[0] == totalTiles) {
-                                                                // A dialog can only be made on the main thread
-                                                                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                                                    @Override
-                                                                    public void run() {
                                                                 AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 
                                                                 // Sets the default title
@@ -271,9 +271,9 @@ public class TileDownloadManager {
                                                                 // Create the AlertDialog
                                                                 AlertDialog dialog = builder.create();
                                                                 dialog.show();
-                                                                    }
-                                                                });
                                                             }
+                                                                }
+                                                            });
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
                                                         }

@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.TileProvider;
 import com.mimenia.procharts.fragments.chart.ChartFragment;
 import com.mimenia.procharts.fragments.chart.ChartSettingFragment;
 import com.mimenia.procharts.fragments.map.MainFragment;
+import com.mimenia.procharts.stubs.StubServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -212,7 +213,7 @@ public class ChartsTest extends AppSession {
         Dialog hud = ShadowDialog.getLatestDialog();
         assertTrue(texts(hud).contains("Downloading"));
         idleUntil(() -> ShadowDialog.getLatestDialog() != hud && !hud.isShowing());
-        alert(R.string.download_complete_message);
+        alert(R.string.download_complete_message).dismiss();
 
         String[] files = charts("GLOBAL").list();
         for (int z = 1; z <= 15; z++) {
@@ -223,6 +224,15 @@ public class ChartsTest extends AppSession {
             assertNotNull(f, BitmapFactory.decodeFile(new File(charts("GLOBAL"), f).getPath()));
         }
         assertTrue(texts(hud).contains(files.length + " out of " + files.length + " tiles"));
+
+        // the tile list service out of reach: the HUD still closes
+        StubServer.stop();
+        view(R.id.rl_download_charts).performClick();
+        alert(R.string.cache_tiles_alert).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(texts(again).contains("Downloading"));
+        idleUntil(() -> !again.isShowing());
     }
 
     @Test

@@ -313,6 +313,9 @@ public class TileDownloadManager {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             countzoom[0]++;
+                            if (countzoom[0] == (maxZoom - minZoom) + 1) {
+                                hud.dismiss();
+                            }
                         }
                     }
             );

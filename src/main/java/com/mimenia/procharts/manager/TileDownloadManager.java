@@ -301,7 +301,10 @@ public class TileDownloadManager {
                                         }
 
                                     } catch (JSONException e) {
-                                        UIManager.getInstance().dismissHud();
+                                        countzoom[0]++;
+                                        if (countzoom[0] == (maxZoom - minZoom) + 1) {
+                                            hud.dismiss();
+                                        }
                                         e.printStackTrace();
                                     }
                                 }

@@ -212,6 +212,7 @@ public class TileDownloadManager {
         int[] countzoom = {0};
         int[] downloadCount = {0};
         List<String> urls = new ArrayList<String>();
+        RequestQueue queue = Volley.newRequestQueue(mActivity.getApplicationContext());
         for (int tz=minZoom; tz<=maxZoom;tz++) {
             String url="http://tile-service.example/services/TileList?prefix="+urlPrefix+"&lat="+minLat+"&lon="+minLon+"&zoomlevel="+tz+"&latmax="+maxLat+"&lonmax="+maxLon+"&suffix="+urlSuffix;
             JsonObjectRequest objectRequest = new JsonObjectRequest(
@@ -298,12 +299,14 @@ public class TileDownloadManager {
                                         int totalzoom = (maxZoom - minZoom) + 1;
                                         if (countzoom[0] == totalzoom) {
                                             hud.dismiss();
+                                            queue.stop();
                                         }
 
                                     } catch (JSONException e) {
                                         countzoom[0]++;
                                         if (countzoom[0] == (maxZoom - minZoom) + 1) {
                                             hud.dismiss();
+                                            queue.stop();
                                         }
                                         e.printStackTrace();
                                     }
@@ -318,12 +321,12 @@ public class TileDownloadManager {
                             countzoom[0]++;
                             if (countzoom[0] == (maxZoom - minZoom) + 1) {
                                 hud.dismiss();
+                                queue.stop();
                             }
                         }
                     }
             );
 
-            RequestQueue queue = Volley.newRequestQueue(mActivity.getApplicationContext());
             queue.add(objectRequest);
         }
     }

@@ -97,12 +97,16 @@ public class TileDownloadManager {
             return null;
         }
         InputStream is;
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestProperty("Accept-Encoding", "");
             connection.setDoOutput(false);
             is = new BufferedInputStream(connection.getInputStream());
         } catch (IOException e) {
+            if (connection != null) {
+                connection.disconnect();
+            }
             return null;
         }
         byte[] buffer = readFromStream(is);

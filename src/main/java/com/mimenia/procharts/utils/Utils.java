@@ -404,14 +404,16 @@ public class Utils {
 
         File file = new File(filePathName);
         CSVWriter writer = null;
+        FileWriter mFileWriter = null;
         try {
             if(file.exists() && !file.isDirectory()){
                 // Append new data on the bottom
-                FileWriter mFileWriter = new FileWriter(filePathName, true);
+                mFileWriter = new FileWriter(filePathName, true);
                 writer = new CSVWriter(mFileWriter);
             }
             else {
-                writer = new CSVWriter(new FileWriter(filePathName));
+                mFileWriter = new FileWriter(filePathName);
+                writer = new CSVWriter(mFileWriter);
             }
 
             String[] header = {"id","name","note","icon","latitude","longitude","is_enabled"};
@@ -443,6 +445,10 @@ public class Utils {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // close() flushes first, so a failed write can leave the file itself open
+            if (mFileWriter != null) {
+                try { mFileWriter.close(); } catch (IOException ignored) { }
+            }
             return "";
         }
 
@@ -457,14 +463,16 @@ public class Utils {
 
         File file = new File(filePathName);
         CSVWriter writer = null;
+        FileWriter mFileWriter = null;
         try {
             if(file.exists() && !file.isDirectory()){
                 // Append new data on the bottom
-                FileWriter mFileWriter = new FileWriter(filePathName, true);
+                mFileWriter = new FileWriter(filePathName, true);
                 writer = new CSVWriter(mFileWriter);
             }
             else {
-                writer = new CSVWriter(new FileWriter(filePathName));
+                mFileWriter = new FileWriter(filePathName);
+                writer = new CSVWriter(mFileWriter);
             }
 
             String[] header = {"id","name","date","time","latitude","longitude"};
@@ -490,6 +498,10 @@ public class Utils {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // close() flushes first, so a failed write can leave the file itself open
+            if (mFileWriter != null) {
+                try { mFileWriter.close(); } catch (IOException ignored) { }
+            }
             return "";
         }
 

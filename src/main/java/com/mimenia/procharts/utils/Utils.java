@@ -510,6 +510,7 @@ public class Utils {
 
     public static File createWaypointFile(Context context, String fileName, List<Waypoint> waypoints) {
 
+        FileWriter fw = null;
         try {
             // Creates a directory named fileName and writes a file of the same name inside it,
             // i.e. <storage root>/fileName/fileName.
@@ -520,7 +521,7 @@ public class Utils {
             }
 
             File file = new File(directory,fileName);
-            FileWriter fw = new FileWriter(file);
+            fw = new FileWriter(file);
 
             Gson gson = new Gson();
             String jsonString = gson.toJson(waypoints);
@@ -533,6 +534,9 @@ public class Utils {
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (fw != null) {
+                try { fw.close(); } catch (IOException ignored) { }
+            }
             // Null on any write failure.
             return null;
         }

@@ -97,12 +97,16 @@ public class TileDownloadManager {
             return null;
         }
         InputStream is;
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestProperty("Accept-Encoding", "");
             connection.setDoOutput(false);
             is = new BufferedInputStream(connection.getInputStream());
         } catch (IOException e) {
+            if (connection != null) {
+                connection.disconnect();
+            }
             return null;
         }
         byte[] buffer = readFromStream(is);
@@ -212,6 +216,7 @@ public class TileDownloadManager {
         int[] countzoom = {0};
         int[] downloadCount = {0};
         List<String> urls = new ArrayList<String>();
+        RequestQueue queue = Volley.newRequestQueue(mActivity.getApplicationContext());
         for (int tz=minZoom; tz<=maxZoom;tz++) {
             String url="http://tile-service.example/services/TileList?prefix="+urlPrefix+"&lat="+minLat+"&lon="+minLon+"&zoomlevel="+tz+"&latmax="+maxLat+"&lonmax="+maxLon+"&suffix="+urlSuffix;
             JsonObjectRequest objectRequest = new JsonObjectRequest(
@@ -246,14 +251,14 @@ public class TileDownloadManager {
                                                         bos.write(tile_bitmap);
                                                         bos.close();
                                                         try {
+                                                            // The progress views and the dialog can only be touched on the main thread
+                                                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                                @Override
+                                                                public void run() {
                                                             downloadCount[0]++;
                                                             hud.setProgress((int)(((float) downloadCount[0] / totalTiles) * 100F));
                                                             hud.setDetailsLabel(downloadCount[0] + " out of " + totalTiles + " tiles");
                                                             if (downloadCount[0] == totalTiles) {
-                                                                // A dialog can only be made on the main thread
-                                                                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                                                    @Override
-                                                                    public void run() {
                                                                 AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 
                                                                 // Sets the default title
@@ -271,9 +276,9 @@ public class TileDownloadManager {
                                                                 // Create the AlertDialog
                                                                 AlertDialog dialog = builder.create();
                                                                 dialog.show();
-                                                                    }
-                                                                });
                                                             }
+                                                                }
+                                                            });
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
                                                         }
@@ -298,10 +303,15 @@ public class TileDownloadManager {
                                         int totalzoom = (maxZoom - minZoom) + 1;
                                         if (countzoom[0] == totalzoom) {
                                             hud.dismiss();
+                                            queue.stop();
                                         }
 
                                     } catch (JSONException e) {
-                                        UIManager.getInstance().dismissHud();
+                                        countzoom[0]++;
+                                        if (countzoom[0] == (maxZoom - minZoom) + 1) {
+                                            hud.dismiss();
+                                            queue.stop();
+                                        }
                                         e.printStackTrace();
                                     }
                                 }
@@ -313,11 +323,14 @@ public class TileDownloadManager {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             countzoom[0]++;
+                            if (countzoom[0] == (maxZoom - minZoom) + 1) {
+                                hud.dismiss();
+                                queue.stop();
+                            }
                         }
                     }
             );
 
-            RequestQueue queue = Volley.newRequestQueue(mActivity.getApplicationContext());
             queue.add(objectRequest);
         }
     }

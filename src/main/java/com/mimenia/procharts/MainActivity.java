@@ -95,11 +95,11 @@ public class MainActivity extends BaseActivity implements DrawerFragment.Fragmen
 
 
     private void setupNavigation() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         drawerFragment = (DrawerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         // Setup navigation drawer using toolbar
         drawerFragment.setUp(R.id.fragment_navigation_drawer, drawerLayout, toolbar);
 

@@ -55,8 +55,8 @@ public class PlaceSearchAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         view = mFragment.getActivity().getLayoutInflater().inflate(R.layout.adapter_place_search,null);
 
-        TextView txvPrimary = (TextView) view.findViewById(R.id.txv_primary);
-        TextView txvSecondary = (TextView) view.findViewById(R.id.txv_secondary);
+        TextView txvPrimary = view.findViewById(R.id.txv_primary);
+        TextView txvSecondary = view.findViewById(R.id.txv_secondary);
         // A null style returns the text with no match highlighting.
         txvPrimary.setText(predictions.get(i).getPrimaryText(null).toString());
         txvSecondary.setText(predictions.get(i).getSecondaryText(null).toString());

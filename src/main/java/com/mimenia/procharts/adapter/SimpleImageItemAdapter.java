@@ -50,8 +50,8 @@ public class SimpleImageItemAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         // A new row is inflated on every call, so the recycled view passed in is never reused.
         view = mFragment.getActivity().getLayoutInflater().inflate(R.layout.simple_image_item,null);
-        ImageView        imvItem   = (ImageView) view.findViewById(R.id.imv_item);
-        ImageView        imvCheck  = (ImageView) view.findViewById(R.id.imv_check);
+        ImageView        imvItem   = view.findViewById(R.id.imv_item);
+        ImageView        imvCheck  = view.findViewById(R.id.imv_check);
 
         if (i == mSelectedIndex) {
             imvCheck.setVisibility(View.VISIBLE);

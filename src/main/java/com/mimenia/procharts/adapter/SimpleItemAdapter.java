@@ -51,8 +51,8 @@ public class SimpleItemAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         // Inflates a fresh row every time; the recycled view argument is ignored.
         view = mFragment.getActivity().getLayoutInflater().inflate(R.layout.simple_text_item,null);
-        TextView         txvItem   = (TextView) view.findViewById(R.id.txv_item);
-        ImageView        imvCheck  = (ImageView) view.findViewById(R.id.imv_check);
+        TextView         txvItem   = view.findViewById(R.id.txv_item);
+        ImageView        imvCheck  = view.findViewById(R.id.imv_check);
 
         if (i == mSelectedIndex) {
             imvCheck.setVisibility(View.VISIBLE);

@@ -56,8 +56,8 @@ public class TrackAdapter extends BaseAdapter {
         view = mFragment.getActivity().getLayoutInflater().inflate(R.layout.adapter_track,null);
         TrackBundle trackBundle = mTrackBundles.get(i);
 
-        TextView        txvTrackDetail = (TextView) view.findViewById(R.id.txv_track_detail);
-        LinearLayout baseLayout = (LinearLayout) view.findViewById(R.id.ll_base);
+        TextView        txvTrackDetail = view.findViewById(R.id.txv_track_detail);
+        LinearLayout baseLayout = view.findViewById(R.id.ll_base);
 
         // Even rows are white and odd rows use colorSetting, which gives a striped list.
         if (i%2==0) {

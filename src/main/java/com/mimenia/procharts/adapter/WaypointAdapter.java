@@ -58,11 +58,11 @@ public class WaypointAdapter extends BaseAdapter {
         view = mFragment.getActivity().getLayoutInflater().inflate(R.layout.adapter_waypoint,null);
         Waypoint waypoint = mWaypoints.get(i);
 
-        TextView    txvName          = (TextView) view.findViewById(R.id.txv_waypoint_name);
-        ImageView   imvIcon          = (ImageView) view.findViewById(R.id.imv_icon);
-        TextView    txvDistance      = (TextView) view.findViewById(R.id.txv_waypoint_distance);
-        TextView    txvCreateTime    = (TextView) view.findViewById(R.id.txv_create_time);
-        LinearLayout baseLayout = (LinearLayout) view.findViewById(R.id.ll_base);
+        TextView    txvName          = view.findViewById(R.id.txv_waypoint_name);
+        ImageView   imvIcon          = view.findViewById(R.id.imv_icon);
+        TextView    txvDistance      = view.findViewById(R.id.txv_waypoint_distance);
+        TextView    txvCreateTime    = view.findViewById(R.id.txv_create_time);
+        LinearLayout baseLayout = view.findViewById(R.id.ll_base);
 
         if (i%2==0) {
             baseLayout.setBackgroundColor(mFragment.getResources().getColor(R.color.colorWhite));

@@ -40,7 +40,7 @@ public class WaypointIconAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         view = mFragment.getActivity().getLayoutInflater().inflate(R.layout.simple_image_item, null);
-        ImageView imvItem = (ImageView) view.findViewById(R.id.imv_item);
+        ImageView imvItem = view.findViewById(R.id.imv_item);
         view.findViewById(R.id.imv_check).setVisibility(View.GONE);
         imvItem.setImageResource(mIcons[i]);
         return view;

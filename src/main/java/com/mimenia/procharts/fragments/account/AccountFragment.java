@@ -202,7 +202,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
             case R.id.btn_sync_waypoints:
                 builder.setView(R.layout.dialog_sync_waypoint);
                 final AlertDialog dialog = builder.show();
-                ((View) dialog.findViewById(R.id.rl_dialog_upload_waypoint)).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.rl_dialog_upload_waypoint).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         UIManager.getInstance().showHud(mActivity);
@@ -240,7 +240,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 });
 
 
-                ((View) dialog.findViewById(R.id.rl_dialog_download_waypoint)).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.rl_dialog_download_waypoint).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The dialog is closed before the request, so only the hud shows while
@@ -278,7 +278,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                     }
                 });
 
-                ((View) dialog.findViewById(R.id.rl_dialog_cancel)).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.rl_dialog_cancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();

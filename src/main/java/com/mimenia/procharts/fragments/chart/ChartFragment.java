@@ -116,10 +116,10 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.rl_delete_all_charts).setOnClickListener(this);
 
 
-        baseMapTextView = (TextView) view.findViewById(R.id.txv_base_map_layer);
-        chartOverlayTextView = (TextView) view.findViewById(R.id.txv_chart_overlay);
+        baseMapTextView = view.findViewById(R.id.txv_base_map_layer);
+        chartOverlayTextView = view.findViewById(R.id.txv_chart_overlay);
 
-        displayDownloadedSwitch = (Switch) view.findViewById(R.id.sw_display_downloaded);
+        displayDownloadedSwitch = view.findViewById(R.id.sw_display_downloaded);
         // The switch listeners are attached before the switches are restored from DataManager.
         // Restoring them therefore fires the listeners, which write the value just read straight
         // back.
@@ -129,10 +129,10 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        boatIconImageView = (ImageView) view.findViewById(R.id.imv_boat_icon);
-        showHeadingSwitch = (Switch) view.findViewById(R.id.sw_show_heading);
+        boatIconImageView = view.findViewById(R.id.imv_boat_icon);
+        showHeadingSwitch = view.findViewById(R.id.sw_show_heading);
 
-        recordingTrackSwitch = (Switch) view.findViewById(R.id.sw_record_track);
+        recordingTrackSwitch = view.findViewById(R.id.sw_record_track);
         recordingTrackSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 DataManager.getInstance(getActivity()).put("RECORDING_TRACK_PERSISTENT", isChecked);
@@ -145,8 +145,8 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        trackLineTextView = (TextView) view.findViewById(R.id.txv_track_line);
-        trackFrequencyTextView = (TextView) view.findViewById(R.id.txv_track_frequency);
+        trackLineTextView = view.findViewById(R.id.txv_track_line);
+        trackFrequencyTextView = view.findViewById(R.id.txv_track_frequency);
 
         // The stored index, default 0, selects the label. ChartSettingFragment saves the list
         // position under the same key.

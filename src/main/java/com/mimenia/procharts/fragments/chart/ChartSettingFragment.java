@@ -66,7 +66,7 @@ public class ChartSettingFragment extends Fragment implements AdapterView.OnItem
      * without an adapter, so onItemClick then does nothing.
      */
     private void initUI(View view) {
-        mListView = (ListView) view.findViewById(R.id.listView);
+        mListView = view.findViewById(R.id.listView);
         mListView.setOnItemClickListener(this);
 
         switch (chartType) {

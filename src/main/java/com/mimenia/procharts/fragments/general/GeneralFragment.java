@@ -57,10 +57,10 @@ public class GeneralFragment extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.rl_heading_orientation).setOnClickListener(this);
         view.findViewById(R.id.rl_coordinate_format).setOnClickListener(this);
 
-        speedTextView = (TextView)view.findViewById(R.id.txv_speed);
-        distanceTextView = (TextView)view.findViewById(R.id.txv_distance);
-        headingTextView = (TextView)view.findViewById(R.id.txv_heading_orientation);
-        coordinateTextView = (TextView)view.findViewById(R.id.txv_coordinate_format);
+        speedTextView = view.findViewById(R.id.txv_speed);
+        distanceTextView = view.findViewById(R.id.txv_distance);
+        headingTextView = view.findViewById(R.id.txv_heading_orientation);
+        coordinateTextView = view.findViewById(R.id.txv_coordinate_format);
 
         // The stored value is an index into the matching array, and the default 0 picks the first
         // entry. A stored index outside the array's range throws ArrayIndexOutOfBoundsException.

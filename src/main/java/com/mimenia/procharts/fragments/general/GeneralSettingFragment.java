@@ -55,7 +55,7 @@ public class GeneralSettingFragment extends Fragment implements AdapterView.OnIt
     }
 
     private void initUI(View view) {
-        mListView = (ListView) view.findViewById(R.id.listView);
+        mListView = view.findViewById(R.id.listView);
         mListView.setOnItemClickListener(this);
 
         // A null key throws NullPointerException here. An unknown key leaves adapter null, so the

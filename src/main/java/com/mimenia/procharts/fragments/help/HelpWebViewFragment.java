@@ -34,7 +34,7 @@ public class HelpWebViewFragment extends Fragment {
     private void initUI(View view) {
         UIManager.getInstance().configureActionBar(false, getArguments().getInt("type"));
 
-        webView = (WebView) view.findViewById(R.id.webView);
+        webView = view.findViewById(R.id.webView);
         webView.loadUrl(getArguments().getString("url"));
     }
 }

@@ -1528,7 +1528,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
             alertDialogBuilder.setTitle(R.string.download_charts);
             View waypointAlertLayout = getActivity().getLayoutInflater().inflate(R.layout.layout_waypoint_alert, null);
-            TextView details = (TextView) waypointAlertLayout.findViewById(R.id.txv_details);
+            TextView details = waypointAlertLayout.findViewById(R.id.txv_details);
             details.setText(R.string.cache_tiles_alert);
             alertDialogBuilder.setView(waypointAlertLayout);
             alertDialogBuilder.setPositiveButton(R.string.continue_button,new DialogInterface.OnClickListener() {
@@ -1580,7 +1580,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
             alertDialogBuilder.setTitle(R.string.cache_tiles_size_exceed_title);
             View waypointAlertLayout = getActivity().getLayoutInflater().inflate(R.layout.layout_waypoint_alert, null);
-            TextView details = (TextView) waypointAlertLayout.findViewById(R.id.txv_details);
+            TextView details = waypointAlertLayout.findViewById(R.id.txv_details);
             details.setText(R.string.cache_tiles_size_exceed);
             alertDialogBuilder.setView(waypointAlertLayout);
             alertDialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -1596,7 +1596,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
             alertDialogBuilder.setTitle(R.string.warning);
             View waypointAlertLayout = getActivity().getLayoutInflater().inflate(R.layout.layout_waypoint_alert, null);
-            TextView details = (TextView) waypointAlertLayout.findViewById(R.id.txv_details);
+            TextView details = waypointAlertLayout.findViewById(R.id.txv_details);
             details.setText(R.string.cache_tiles__size_exceed_warning);
             alertDialogBuilder.setView(waypointAlertLayout);
             alertDialogBuilder.setPositiveButton(R.string.continue_button, new DialogInterface.OnClickListener() {

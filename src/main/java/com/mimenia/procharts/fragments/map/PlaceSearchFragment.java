@@ -64,7 +64,7 @@ public class PlaceSearchFragment extends Fragment {
 
         placesClient = Places.createClient(mActivity);
 
-        listView = (ListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         adapter = new PlaceSearchAdapter(this);
         listView.setAdapter(adapter);
         // The adapter's getItem returns null, so the prediction is read from this list by position.
@@ -75,7 +75,7 @@ public class PlaceSearchFragment extends Fragment {
             }
         });
 
-        searchEditText = (EditText) view.findViewById(R.id.edt_search);
+        searchEditText = view.findViewById(R.id.edt_search);
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

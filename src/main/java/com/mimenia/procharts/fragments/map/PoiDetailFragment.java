@@ -43,7 +43,7 @@ public class PoiDetailFragment extends Fragment {
             UIManager.getInstance().configureActionBar(false, spot.name);
         }
 
-        webView = (WebView)view.findViewById(R.id.webView);
+        webView = view.findViewById(R.id.webView);
 
         if (this.spot != null) {
             // The spot's id and type are sent as query parameters.

@@ -232,9 +232,9 @@ public class WaypointManager {
         // come after this line.
         final AlertDialog dialog = builder.show();
 
-        TextView waypointName = (TextView) dialog.findViewById(R.id.txv_dialog_waypoint_name);
-        TextView waypointPosition = (TextView) dialog.findViewById(R.id.txv_dialog_waypoint_position);
-        TextView waypointDistance = (TextView) dialog.findViewById(R.id.txv_dialog_waypoint_distance);
+        TextView waypointName = dialog.findViewById(R.id.txv_dialog_waypoint_name);
+        TextView waypointPosition = dialog.findViewById(R.id.txv_dialog_waypoint_position);
+        TextView waypointDistance = dialog.findViewById(R.id.txv_dialog_waypoint_distance);
 
         waypointName.setText(waypoint.name);
         waypointName.setText(waypoint.name);
@@ -286,7 +286,7 @@ public class WaypointManager {
                 AlertDialog.Builder builder = new AlertDialog.Builder(UIManager.getInstance().mActivity);
                 builder.setTitle(R.string.delete_waypoint);
                 View view = UIManager.getInstance().mActivity.getLayoutInflater().inflate(R.layout.layout_waypoint_alert, null);
-                TextView txvPrampt = (TextView)view.findViewById(R.id.txv_details);
+                TextView txvPrampt = view.findViewById(R.id.txv_details);
                 txvPrampt.setLines(2);
                 txvPrampt.setText(R.string.delete_waypoint_details);
 

@@ -48,10 +48,10 @@ public class POIFragment extends Fragment  {
     private void initUI(View view) {
         UIManager.getInstance().configureActionBar(false, R.string.title_poi);
 
-        tideSwitch = (Switch)view.findViewById(R.id.sw_tides);
-        currentSwitch = (Switch)view.findViewById(R.id.sw_currents);
-        aidsSwitch = (Switch)view.findViewById(R.id.sw_aids_to_navigation);
-        obstructionSwitch = (Switch)view.findViewById(R.id.sw_obstructions);
+        tideSwitch = view.findViewById(R.id.sw_tides);
+        currentSwitch = view.findViewById(R.id.sw_currents);
+        aidsSwitch = view.findViewById(R.id.sw_aids_to_navigation);
+        obstructionSwitch = view.findViewById(R.id.sw_obstructions);
 
         // The key strings here are the stored names, and each one must match its getValue call
         // below. Renaming a key makes the saved setting read back as false.

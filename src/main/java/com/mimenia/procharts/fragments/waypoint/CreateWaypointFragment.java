@@ -565,7 +565,7 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
                 builder.setTitle(R.string.delete_waypoint);
 
                 View viewInflated = getActivity().getLayoutInflater().inflate(R.layout.layout_waypoint_alert, null);
-                TextView detailsTextView = (TextView)viewInflated.findViewById(R.id.txv_details);
+                TextView detailsTextView = viewInflated.findViewById(R.id.txv_details);
                 detailsTextView.setLines(2);
                 detailsTextView.setText(R.string.delete_waypoint_details);
                 builder.setView(viewInflated);

@@ -44,7 +44,7 @@ public class WaypointIconFragment extends Fragment implements AdapterView.OnItem
         UIManager.getInstance().removeCustomActionBar();
         UIManager.getInstance().configureActionBar(false, R.string.icon);
 
-        gridView = (GridView) view.findViewById(R.id.gridview);
+        gridView = view.findViewById(R.id.gridview);
         adapter = new WaypointIconAdapter(DataManager.getWaypointIcons(), this);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);

@@ -89,7 +89,7 @@ public class WaypointsFragment extends Fragment {
         // mActivity rather than this fragment's view. onDestroy removes the toolbar again.
         UIManager.getInstance().configureCustomActionBar(R.layout.toolbar_waypoint);
 
-        listView = (ListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         adapter = new WaypointAdapter(waypointList, this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.Fragmen
         // On Android O and above the service is started as a foreground service so it can keep
         // running with no visible activity; the platform then requires the service to call
         // startForeground promptly. Below O it is only bound.
-        android.content.Intent intent = new Intent(getApplication(), BackgroundLocationService.class);
+        Intent intent = new Intent(getApplication(), BackgroundLocationService.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getApplication().startForegroundService(intent);
         }

@@ -119,15 +119,14 @@ public class UnitUtils {
             case 2:
                 //Nautical Miles
                 if (meter > 400) {
-                    // ft holds nautical miles here. For example, 1000 m gives 0.54 nm, shown as
-                    // "0.54 nm".
-                    float ft = (float) (meter * 0.000539957);
-                    if (ft > 99) {
-                        distance = String.format("%.0f", ft) + " nm";
-                    } else if (ft > 9) {
-                        distance = String.format("%.1f", ft) + " nm";
+                    // For example, 1000 m gives 0.54 nm, shown as "0.54 nm".
+                    float nauticalMiles = (float) (meter * 0.000539957);
+                    if (nauticalMiles > 99) {
+                        distance = String.format("%.0f", nauticalMiles) + " nm";
+                    } else if (nauticalMiles > 9) {
+                        distance = String.format("%.1f", nauticalMiles) + " nm";
                     } else {
-                        distance = String.format("%.2f", ft) + " nm";
+                        distance = String.format("%.2f", nauticalMiles) + " nm";
                     }
                 } else {
                     float feet = (float) (meter * 3.28084);

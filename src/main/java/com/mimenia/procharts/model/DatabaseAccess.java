@@ -62,7 +62,7 @@ public class DatabaseAccess {
      * isLocal.
      */
     public List<Spot> getAtNPois(double maxLatitude, double minLongitude, double minLatitude, double maxLongitude) {
-        List<Spot> da70Spots = new ArrayList<>();
+        List<Spot> spots = new ArrayList<>();
         Cursor cursor = database.rawQuery("select * from poi where latitude>" + minLatitude + " and latitude<" + maxLatitude +
                 " and longitude>" + minLongitude + " and longitude<" + maxLongitude + " and type in (6) order by type in (8,9) desc limit 250", null);
         // On an empty result moveToFirst leaves the cursor after the last row, so the loop is
@@ -80,11 +80,11 @@ public class DatabaseAccess {
             spot.marker = cursor.getInt(cursor.getColumnIndex("marker"));
             spot.detail = cursor.getString(cursor.getColumnIndex("details"));
             spot.isLocal = true;
-            da70Spots.add(spot);
+            spots.add(spot);
             cursor.moveToNext();
         }
         cursor.close();
-        return da70Spots;
+        return spots;
 
     }
 
@@ -92,7 +92,7 @@ public class DatabaseAccess {
      * Same box rules as getAtNPois, but for types 3, 4 and 5.
      */
     public List<Spot> getObstructionPois(double maxLatitude, double minLongitude, double minLatitude, double maxLongitude) {
-        List<Spot> da70Spots = new ArrayList<>();
+        List<Spot> spots = new ArrayList<>();
         Cursor cursor = database.rawQuery("select * from poi where latitude>" + minLatitude + " and latitude<" + maxLatitude +
                 " and longitude>" + minLongitude + " and longitude<" + maxLongitude + " and type in (3,4,5) order by type in (8,9) desc limit 250", null);
         cursor.moveToFirst();
@@ -108,11 +108,11 @@ public class DatabaseAccess {
             spot.marker = cursor.getInt(cursor.getColumnIndex("marker"));
             spot.detail = cursor.getString(cursor.getColumnIndex("details"));
             spot.isLocal = true;
-            da70Spots.add(spot);
+            spots.add(spot);
             cursor.moveToNext();
         }
         cursor.close();
-        return da70Spots;
+        return spots;
 
     }
 }

@@ -117,7 +117,7 @@ public class DateUtils {
     }
 
     public static String datetimeToString(DateTime dateTime, String formatString) {
-        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(formatString);
+        SimpleDateFormat format = new SimpleDateFormat(formatString);
         // Formats in the JVM default time zone and locale, not in the DateTime's own zone.
         return format.format(new Date(dateTime.getMillis()));
     }

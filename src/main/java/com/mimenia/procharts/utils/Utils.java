@@ -122,12 +122,12 @@ public class Utils {
 
 
     /**
-     * Returns null if the lookup throws. Mode 0 is MODE_PRIVATE.
+     * Returns null if the lookup throws.
      */
     public static SharedPreferences getSharedPreferences(Context activity){
         SharedPreferences pref = null;
         try {
-            pref = activity.getSharedPreferences(indicator, 0);
+            pref = activity.getSharedPreferences(indicator, Context.MODE_PRIVATE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -481,14 +481,14 @@ public class Utils {
             List<String[]> records = new ArrayList<>();
 
             for (int i = 0 ; i<tracks.size(); i++) {
-                Track weed = tracks.get(i);
+                Track track = tracks.get(i);
                 records.add(new String[]{
-                        Integer.toString(weed.id),
-                        weed.bundleName,
-                        weed.create_date,
-                        weed.create_time,
-                        Double.toString(weed.latitude),
-                        Double.toString(weed.longitude)
+                        Integer.toString(track.id),
+                        track.bundleName,
+                        track.create_date,
+                        track.create_time,
+                        Double.toString(track.latitude),
+                        Double.toString(track.longitude)
                 });
             }
 

@@ -258,12 +258,12 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                             @Override
                             public void successCallback(String resultStr) {
                                 UIManager.getInstance().dismissHud();
-                                JSONArray peopleyArray;
+                                JSONArray waypointArray;
                                 try {
                                     // A body that is not a JSON array is only logged and nothing
                                     // is inserted.
-                                    peopleyArray = new JSONArray(resultStr);
-                                    createWaypoints(peopleyArray);
+                                    waypointArray = new JSONArray(resultStr);
+                                    createWaypoints(waypointArray);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -162,8 +162,8 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
         showHeadingSwitch.setChecked(DataManager.getInstance(getActivity()).getValue("SHOW_HEADING_LINE", false));
         recordingTrackSwitch.setChecked(DataManager.getInstance(getActivity()).getValue("RECORDING_TRACK_PERSISTENT", false));
 
-        String trackFrequencyString = DataManager.TRACK_LINE_ARRAY[DataManager.getInstance(getActivity()).getValue("TRACK_LINE_COLOR", 0)];
-        trackLineTextView.setText(trackFrequencyString);
+        String trackLineString = DataManager.TRACK_LINE_ARRAY[DataManager.getInstance(getActivity()).getValue("TRACK_LINE_COLOR", 0)];
+        trackLineTextView.setText(trackLineString);
 
         // The stored track frequency index, default 4, is turned into its label by DataManager.
         String trackFrequency = DataManager.getInstance(getActivity()).getTrackFrequency(DataManager.getInstance(getActivity()).getValue("TRACK_FREQUENCY", 4));

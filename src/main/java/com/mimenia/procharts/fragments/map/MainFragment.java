@@ -120,7 +120,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
     boolean isBottomLeftHidden = false;
     boolean isBottomRightHidden = false;
     // tile download
-    TileDownloadManager tcd;
+    TileDownloadManager tileDownloadManager;
     List<String> urlList;
     Timer animateTimer;
     GPSTracker.LocationChangeListener locationListener;
@@ -544,52 +544,43 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
             case 1:
                 // NOAA RNC
                 TileProvider noaaRncTileProvider = new CustomTileProvider(1,displayDownloaded);
-                TileOverlay overlay = googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(noaaRncTileProvider));
-                tileOverlays.put(1, overlay);
+                tileOverlays.put(1, googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(noaaRncTileProvider)));
                 break;
             case 2:
                 // NOAA ENC
                 TileProvider noaaEncTileProvider = new CustomTileProvider(2,displayDownloaded);
-                TileOverlay tileOverlay = googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(noaaEncTileProvider));
-                tileOverlays.put(2, tileOverlay);
+                tileOverlays.put(2, googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(noaaEncTileProvider)));
                 break;
             case 3:
                 // GLOBAL
                 TileProvider globalTileProvider = new CustomTileProvider(3,displayDownloaded);
-                TileOverlay tileOverlay1 = googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(globalTileProvider));
-                tileOverlays.put(3, tileOverlay1);
+                tileOverlays.put(3, googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(globalTileProvider)));
                 break;
             case 4:
                 TileProvider oceanTileProvider = new CustomTileProvider(4,displayDownloaded);
-                TileOverlay tileOverlay2 = googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(oceanTileProvider));
-                tileOverlays.put(4, tileOverlay2);
+                tileOverlays.put(4, googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(oceanTileProvider)));
                 break;
             case 5:
                 TileProvider transparentTileProvider = new CustomTileProvider(5,displayDownloaded);
-                TileOverlay tileOverlay3 = googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(transparentTileProvider));
-                tileOverlays.put(5, tileOverlay3);
+                tileOverlays.put(5, googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(transparentTileProvider)));
                 break;
             case 6:
                 TileProvider marineChartTileProvider = new CustomTileProvider(6,displayDownloaded);
-                TileOverlay tileOverlay4 = googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(marineChartTileProvider));
-                tileOverlays.put(6, tileOverlay4);
+                tileOverlays.put(6, googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(marineChartTileProvider)));
                 break;
             case 7:
                 TileProvider seaChartsTileProvider = new CustomTileProvider(7,displayDownloaded);
-                TileOverlay tileOverlay5 = googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(seaChartsTileProvider));
-                tileOverlays.put(7, tileOverlay5);
+                tileOverlays.put(7, googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(seaChartsTileProvider)));
                 break;
             case 8:
                 // USGS Topo
                 TileProvider seasUSGSTileProvider = new CustomTileProvider(8,displayDownloaded);
-                TileOverlay tileOverlay6 = googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(seasUSGSTileProvider));
-                tileOverlays.put(8, tileOverlay6);
+                tileOverlays.put(8, googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(seasUSGSTileProvider)));
                 break;
             case 9:
                 // Brazil
                 TileProvider seasBrazilTileProvider = new CustomTileProvider(9,displayDownloaded);
-                TileOverlay tileOverlay7 = googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(seasBrazilTileProvider));
-                tileOverlays.put(9, tileOverlay7);
+                tileOverlays.put(9, googleMap.addTileOverlay(new TileOverlayOptions().tileProvider(seasBrazilTileProvider)));
                 break;
         }
     }
@@ -932,20 +923,20 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
         // unit keeps normal size.
         String[] speedTextParts = speedText.split("[.,]");
         String speedFinalText = speedText + " " + speedUnit;
-        SpannableString ss1 = new SpannableString(speedFinalText);
-        ss1.setSpan(new RelativeSizeSpan(2f), 0,speedTextParts[0].length(), 0); // set size
-        ss1.setSpan(new RelativeSizeSpan(1.5f), speedTextParts[0].length() + 1,speedText.length(), 0); // set size
+        SpannableString speedSpannable = new SpannableString(speedFinalText);
+        speedSpannable.setSpan(new RelativeSizeSpan(2f), 0,speedTextParts[0].length(), 0); // set size
+        speedSpannable.setSpan(new RelativeSizeSpan(1.5f), speedTextParts[0].length() + 1,speedText.length(), 0); // set size
         if (DataManager.getInstance(mActivity).getValue("CORNER_TOP_LEFT_KEY", 0) == 0) {
-            topLeftTextView.setText(ss1);
+            topLeftTextView.setText(speedSpannable);
         }
         if (DataManager.getInstance(mActivity).getValue("CORNER_TOP_LIGHT_KEY", 1) == 0) {
-            topRightTextView.setText(ss1);
+            topRightTextView.setText(speedSpannable);
         }
         if (DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_LEFT_KEY ", 6) == 0) {
-            bottomLeftTextView.setText(ss1);
+            bottomLeftTextView.setText(speedSpannable);
         }
         if (DataManager.getInstance(mActivity).getValue("CORNER_BOTTOM_RIGHT_KEY", 2) == 0) {
-            bottomRightTextView.setText(ss1);
+            bottomRightTextView.setText(speedSpannable);
         }
     }
 
@@ -985,10 +976,10 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
         // compass label, not to the corners.
         String[] speedTextParts = speedText.split("[.,]");
         String speedFinalText = speedText + " " + speedUnit;
-        SpannableString ss1 = new SpannableString(speedFinalText);
-        ss1.setSpan(new RelativeSizeSpan(2f), 0,speedTextParts[0].length(), 0); // set size
-        ss1.setSpan(new RelativeSizeSpan(1.5f), speedTextParts[0].length() + 1,speedText.length(), 0); // set size
-        campusSpeedTextView.setText(ss1);
+        SpannableString speedSpannable = new SpannableString(speedFinalText);
+        speedSpannable.setSpan(new RelativeSizeSpan(2f), 0,speedTextParts[0].length(), 0); // set size
+        speedSpannable.setSpan(new RelativeSizeSpan(1.5f), speedTextParts[0].length() + 1,speedText.length(), 0); // set size
+        campusSpeedTextView.setText(speedSpannable);
     }
 
     // configure coordinate
@@ -1476,26 +1467,26 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
      */
     private String getPrefix() {
 
-        String prefixSuffix = "";
+        String prefix = "";
         switch(DataManager.getInstance(mActivity).getValue("CHART_OVERLAY", 0)){
             case 1: // NOAA RNC
-                prefixSuffix = "NOAA_RNC";
+                prefix = "NOAA_RNC";
                 break;
             case 2: // NOAA ENC
-                prefixSuffix = "NOAA_ENC";
+                prefix = "NOAA_ENC";
                 break;
             case 3: // GLOBAL
-                prefixSuffix = "GLOBAL";
+                prefix = "GLOBAL";
                 break;
             case 8: // USGS
-                prefixSuffix = "USGS_TOPO";
+                prefix = "USGS_TOPO";
                 break;
             case 9: // Brazil
-                prefixSuffix = "BRAZIL";
+                prefix = "BRAZIL";
                 break;
         }
 
-        return prefixSuffix;
+        return prefix;
 
     }
 
@@ -1551,23 +1542,23 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
 
     private void downloadTiles(){
 
-        tcd = new TileDownloadManager();
+        tileDownloadManager = new TileDownloadManager();
         // The cache area and zoom range are read from saved settings, not from the current camera.
         // When nothing is saved, every bound and zoom is 0.
-        tcd.minLat = DataManager.getInstance(mActivity).getValue("MAP_CACHE_MIN_LATITUDE_KEY", 0.0f);
-        tcd.minLon = DataManager.getInstance(mActivity).getValue("MAP_CACHE_MIN_LONGITUDE_KEY", 0.0f);
-        tcd.maxLat = DataManager.getInstance(mActivity).getValue("MAP_CACHE_MAX_LATITUDE_KEY", 0.0f);
-        tcd.maxLon = DataManager.getInstance(mActivity).getValue("MAP_CACHE_MAX_LONGITUDE_KEY", 0.0f);
-        tcd.minZoom = DataManager.getInstance(mActivity).getValue("MAP_CACHE_MIN_ZOOM_KEY", 0);
-        tcd.maxZoom = DataManager.getInstance(mActivity).getValue("MAP_CACHE_MAX_ZOOM_KEY", 0);
+        tileDownloadManager.minLat = DataManager.getInstance(mActivity).getValue("MAP_CACHE_MIN_LATITUDE_KEY", 0.0f);
+        tileDownloadManager.minLon = DataManager.getInstance(mActivity).getValue("MAP_CACHE_MIN_LONGITUDE_KEY", 0.0f);
+        tileDownloadManager.maxLat = DataManager.getInstance(mActivity).getValue("MAP_CACHE_MAX_LATITUDE_KEY", 0.0f);
+        tileDownloadManager.maxLon = DataManager.getInstance(mActivity).getValue("MAP_CACHE_MAX_LONGITUDE_KEY", 0.0f);
+        tileDownloadManager.minZoom = DataManager.getInstance(mActivity).getValue("MAP_CACHE_MIN_ZOOM_KEY", 0);
+        tileDownloadManager.maxZoom = DataManager.getInstance(mActivity).getValue("MAP_CACHE_MAX_ZOOM_KEY", 0);
         // Splits the URL template on "&&" into the part before and after the tile path. Only
         // overlays 1, 2, 3 and 8 have a template. This is reached only after
         // availableForBulkCaching accepted one of those same four, so index 1 exists.
-        tcd.urlPrefix = getPrefixSuffixForLayer().split("&&")[0];
-        tcd.urlSuffix = getPrefixSuffixForLayer().split("&&")[1];
-        tcd.prefix = getPrefix();
+        tileDownloadManager.urlPrefix = getPrefixSuffixForLayer().split("&&")[0];
+        tileDownloadManager.urlSuffix = getPrefixSuffixForLayer().split("&&")[1];
+        tileDownloadManager.prefix = getPrefix();
 
-        String[] result = tcd.calculateTilesForMapBounds();
+        String[] result = tileDownloadManager.calculateTilesForMapBounds();
         float size = Float.parseFloat(result[1]);
 
         Log.d("Tile Cache size --", Float.toString(size));
@@ -1623,10 +1614,10 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
 
         Log.d("Chart Download -- " ,"Download Continue");
         // The URL list is reset before fetching. Nothing is fetched unless downloadTiles has
-        // created tcd.
+        // created tileDownloadManager.
         urlList = null;
-        if(tcd != null){
-            tcd.acquireTileList(mActivity);
+        if(tileDownloadManager != null){
+            tileDownloadManager.acquireTileList(mActivity);
         }
     }
 

@@ -237,7 +237,6 @@ public class WaypointManager {
         TextView waypointDistance = dialog.findViewById(R.id.txv_dialog_waypoint_distance);
 
         waypointName.setText(waypoint.name);
-        waypointName.setText(waypoint.name);
 
         String strPosition = UnitUtils.getLatitudeWithSettings(UIManager.getInstance().mActivity, waypoint.latitude) + ", " + UnitUtils.getLongitudeWithSettings(UIManager.getInstance().mActivity, waypoint.longitude);
         waypointPosition.setText(strPosition);

@@ -105,14 +105,14 @@ public class TracksFragment extends Fragment {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int bundleId, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 TextView txvTrackDate = view.findViewById(R.id.txv_track_detail);
                 builder.setTitle(txvTrackDate.getText().toString());
                 // All three branches build four options, so the switch indexes never shift: 0
                 // delete, 1 rename, 2 show or hide, 3 cancel. Only the label at index 2 changes.
                 if (TrackManager.getInstance().isDisplayTrack) {
-                    if (TrackManager.getInstance().displayTrackBundle.id == trackBundles.get(bundleId).id) {
+                    if (TrackManager.getInstance().displayTrackBundle.id == trackBundles.get(position).id) {
                         // The same one
                         options = new String[]{"Delete", "Rename Track", "Remove from Screen", "Cancel"};
                     } else {
@@ -133,7 +133,7 @@ public class TracksFragment extends Fragment {
                                         // trackIds holds comma-separated numeric ids, for example
                                         // "4,7,9" gives three lookups. It is empty for a track
                                         // with no point yet, and ids with no row are skipped.
-                                        String[] trackIds = trackBundles.get(bundleId).trackIds.split(",");
+                                        String[] trackIds = trackBundles.get(position).trackIds.split(",");
 
                                         for (int i = 0; i < trackIds.length; i++) {
                                             String trackId = trackIds[i];
@@ -148,7 +148,7 @@ public class TracksFragment extends Fragment {
                                         // Member tracks are removed before the bundle itself. The
                                         // list is then reloaded so row positions match the
                                         // database again.
-                                        AppDatabase.getInstance(getActivity()).trackBundleDao().deleteTrackBundle(trackBundles.get(bundleId));
+                                        AppDatabase.getInstance(getActivity()).trackBundleDao().deleteTrackBundle(trackBundles.get(position));
 
                                         trackBundles = AppDatabase.getInstance(getActivity()).trackBundleDao().getTrackBundleList();
                                         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -172,14 +172,14 @@ public class TracksFragment extends Fragment {
 
                                 // The current name is read from a freshly built row view for this
                                 // position, so the edit box starts with the text the list shows.
-                                TextView txvTitle = adapter.getView(bundleId, null, null).findViewById(R.id.txv_track_detail);
+                                TextView txvTitle = adapter.getView(position, null, null).findViewById(R.id.txv_track_detail);
                                 input.setText(txvTitle.getText().toString());
                                 input.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.main_nav_color)));
-                                AlertDialog.Builder builder3 = new AlertDialog.Builder(getActivity());
+                                AlertDialog.Builder renameBuilder = new AlertDialog.Builder(getActivity());
 
-                                builder3.setView(input);
+                                renameBuilder.setView(input);
 
-                                builder3.setPositiveButton("Save",
+                                renameBuilder.setPositiveButton("Save",
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -189,8 +189,8 @@ public class TracksFragment extends Fragment {
                                                         // The in-memory bundle is changed first, so
                                                         // notifyDataSetChanged shows the new name without
                                                         // reloading the list.
-                                                        trackBundles.get(bundleId).name = input.getText().toString();
-                                                        AppDatabase.getInstance(getActivity()).trackBundleDao().updateTrackBundle(trackBundles.get(bundleId));
+                                                        trackBundles.get(position).name = input.getText().toString();
+                                                        AppDatabase.getInstance(getActivity()).trackBundleDao().updateTrackBundle(trackBundles.get(position));
                                                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                                                             @Override
                                                             public void run() {
@@ -201,14 +201,14 @@ public class TracksFragment extends Fragment {
                                                 });
                                             }
                                         });
-                                builder3.setNegativeButton("Cancel",
+                                renameBuilder.setNegativeButton("Cancel",
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.cancel();
                                             }
                                         });
-                                builder3.show();
+                                renameBuilder.show();
 
                                 break;
                             case 2:
@@ -216,16 +216,16 @@ public class TracksFragment extends Fragment {
                                 // any other bundle replaces it. Either way the screen then pops
                                 // back.
                                 if (TrackManager.getInstance().isDisplayTrack) {
-                                    if (TrackManager.getInstance().displayTrackBundle.id == trackBundles.get(bundleId).id) {
+                                    if (TrackManager.getInstance().displayTrackBundle.id == trackBundles.get(position).id) {
                                         // The same one
                                         TrackManager.getInstance().displayTrackBundle = null;
                                         TrackManager.getInstance().isDisplayTrack = false;
                                     } else {
-                                        TrackManager.getInstance().displayTrackBundle = trackBundles.get(bundleId);
+                                        TrackManager.getInstance().displayTrackBundle = trackBundles.get(position);
                                         TrackManager.getInstance().isDisplayTrack = true;
                                     }
                                 } else {
-                                    TrackManager.getInstance().displayTrackBundle = trackBundles.get(bundleId);
+                                    TrackManager.getInstance().displayTrackBundle = trackBundles.get(position);
                                     TrackManager.getInstance().isDisplayTrack = true;
                                 }
                                 mActivity.navController.popBackStack();

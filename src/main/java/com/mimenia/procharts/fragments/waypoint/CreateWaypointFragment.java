@@ -168,7 +168,6 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
         visibleSwitch = view.findViewById(R.id.sw_visible);
         createdTextView = view.findViewById(R.id.txv_created);
         modifiedTextView = view.findViewById(R.id.txv_modified);
-        visibleSwitch = view.findViewById(R.id.sw_visible);
         // Defaults to visible for a new waypoint; configureViewWithData overrides it with the
         // stored flag.
         visibleSwitch.setChecked(true);
@@ -297,21 +296,21 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
 
                 // Array layout is [0] degrees, [1] minutes, [2] hemisphere letter. The boolean
                 // selects latitude (true) or longitude (false).
-                String[] latDirs = Utils.getDegreesMinutesFromDecimalArray(getActivity(), lat, true);
-                String[] lngDirs = Utils.getDegreesMinutesFromDecimalArray(getActivity(), lng, false);
+                String[] latMinDirs = Utils.getDegreesMinutesFromDecimalArray(getActivity(), lat, true);
+                String[] lngMinDirs = Utils.getDegreesMinutesFromDecimalArray(getActivity(), lng, false);
 
-                latitudeMinDirectionTextView.setText(latDirs[2]);
-                longitudeMinDirectionTextView.setText(lngDirs[2]);
+                latitudeMinDirectionTextView.setText(latMinDirs[2]);
+                longitudeMinDirectionTextView.setText(lngMinDirs[2]);
 
-                latitudeMinDegreeEditText.setText(latDirs[0]);
-                longitudeMinDegreeEditText.setText(lngDirs[0]);
+                latitudeMinDegreeEditText.setText(latMinDirs[0]);
+                longitudeMinDegreeEditText.setText(lngMinDirs[0]);
 
                 // The "%.3f" minutes text must match the form rebuilt in compareLatitude and
                 // compareLongitude. Change both together, or an untouched waypoint will count as
                 // edited and the back button will ask to save. Locale.US keeps the '.' that
                 // parseDouble reads back in any locale.
-                latitudeMinMinuteEditText.setText(String.format(Locale.US, "%.3f", Double.parseDouble(latDirs[1])));
-                longitudeMinMinuteEditText.setText(String.format(Locale.US, "%.3f", Double.parseDouble(lngDirs[1])));
+                latitudeMinMinuteEditText.setText(String.format(Locale.US, "%.3f", Double.parseDouble(latMinDirs[1])));
+                longitudeMinMinuteEditText.setText(String.format(Locale.US, "%.3f", Double.parseDouble(lngMinDirs[1])));
                 break;
             case 2:
                 latitudeDecimalLayout.setVisibility(View.GONE);
@@ -322,22 +321,22 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
                 longitudeSecLayout.setVisibility(View.VISIBLE);
 
                 // Array layout is [0] degrees, [1] minutes, [2] seconds, [3] hemisphere letter.
-                String[] latDirs2 = Utils.getDegreesMinutesSecondsFromDecimalArray(getActivity(), lat, true);
-                String[] lngDirs2 = Utils.getDegreesMinutesSecondsFromDecimalArray(getActivity(), lng, false);
+                String[] latSecDirs = Utils.getDegreesMinutesSecondsFromDecimalArray(getActivity(), lat, true);
+                String[] lngSecDirs = Utils.getDegreesMinutesSecondsFromDecimalArray(getActivity(), lng, false);
 
-                latitudeSecDirectionTextView.setText(latDirs2[3]);
-                longitudeSecDirectionTextView.setText(lngDirs2[3]);
+                latitudeSecDirectionTextView.setText(latSecDirs[3]);
+                longitudeSecDirectionTextView.setText(lngSecDirs[3]);
 
-                latitudeSecDegreeEditText.setText(latDirs2[0]);
-                longitudeSecDegreeEditText.setText(lngDirs2[0]);
+                latitudeSecDegreeEditText.setText(latSecDirs[0]);
+                longitudeSecDegreeEditText.setText(lngSecDirs[0]);
 
-                latitudeSecMinuteEditText.setText(latDirs2[1]);
-                longitudeSecMinuteEditText.setText(lngDirs2[1]);
+                latitudeSecMinuteEditText.setText(latSecDirs[1]);
+                longitudeSecMinuteEditText.setText(lngSecDirs[1]);
 
                 // Seconds are shown to one decimal, matching the text compareLatitude and
                 // compareLongitude rebuild.
-                latitudeSecSecondEditText.setText(String.format(Locale.US, "%.1f", Double.parseDouble(latDirs2[2])));
-                longitudeSecSecondEditText.setText(String.format(Locale.US, "%.1f", Double.parseDouble(lngDirs2[2])));
+                latitudeSecSecondEditText.setText(String.format(Locale.US, "%.1f", Double.parseDouble(latSecDirs[2])));
+                longitudeSecSecondEditText.setText(String.format(Locale.US, "%.1f", Double.parseDouble(lngSecDirs[2])));
 
                 break;
             default:
@@ -359,14 +358,14 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
             case 1:
                 // An "S" hemisphere makes the value negative. For example, 45° 30.000' S gives
                 // -(45 + 30/60) = -45.5.
-                double latMinute = latitudeMinDirectionTextView.getText().toString().equals("S") ? -1 : 1;
-                latValue = latMinute * (Double.parseDouble(latitudeMinDegreeEditText.getText().toString())
+                double latMinSign = latitudeMinDirectionTextView.getText().toString().equals("S") ? -1 : 1;
+                latValue = latMinSign * (Double.parseDouble(latitudeMinDegreeEditText.getText().toString())
                         +(Double.parseDouble(latitudeMinMinuteEditText.getText().toString())/60));
                 break;
             case 2:
-                double latSecond = latitudeSecDirectionTextView.getText().toString().equals("S") ? -1 : 1;
+                double latSecSign = latitudeSecDirectionTextView.getText().toString().equals("S") ? -1 : 1;
                 // For example, 45° 30' 36.0" gives 45 + 30/60 + 36/3600 = 45.51.
-                latValue = latSecond *(Double.parseDouble(latitudeSecDegreeEditText.getText().toString())
+                latValue = latSecSign *(Double.parseDouble(latitudeSecDegreeEditText.getText().toString())
                         +Double.parseDouble(latitudeSecMinuteEditText.getText().toString())/60
                         +Double.parseDouble(latitudeSecSecondEditText.getText().toString())/3600);
                 break;
@@ -384,13 +383,13 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
                 break;
             case 1:
                 // A "W" hemisphere makes the value negative; any other text counts as east.
-                double lngMinute = longitudeMinDirectionTextView.getText().toString().equals("W") ? -1 : 1;
-                lngValue = lngMinute * (Double.parseDouble(longitudeMinDegreeEditText.getText().toString())
+                double lngMinSign = longitudeMinDirectionTextView.getText().toString().equals("W") ? -1 : 1;
+                lngValue = lngMinSign * (Double.parseDouble(longitudeMinDegreeEditText.getText().toString())
                         +Double.parseDouble(longitudeMinMinuteEditText.getText().toString())/60);
                 break;
             case 2:
-                double lngSecond = longitudeSecDirectionTextView.getText().toString().equals("W") ? -1 : 1;
-                lngValue = lngSecond * (Double.parseDouble(longitudeSecDegreeEditText.getText().toString())
+                double lngSecSign = longitudeSecDirectionTextView.getText().toString().equals("W") ? -1 : 1;
+                lngValue = lngSecSign * (Double.parseDouble(longitudeSecDegreeEditText.getText().toString())
                         +Double.parseDouble(longitudeSecMinuteEditText.getText().toString())/60
                         +Double.parseDouble(longitudeSecSecondEditText.getText().toString())/3600);
                 break;

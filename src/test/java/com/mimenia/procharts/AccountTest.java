@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: sign-in, account screen, waypoint sync and subscription gating against the stub cloud. */
+/** Sign-in, account screen, waypoint sync and subscription gating against the stub cloud. */
 public class AccountTest extends AppSession {
 
     @Test

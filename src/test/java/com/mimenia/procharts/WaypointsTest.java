@@ -50,7 +50,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the waypoint list, create and edit screen, icon picker, map markers and CSV export. */
+/** The waypoint list, create and edit screen, icon picker, map markers and CSV export. */
 public class WaypointsTest extends AppSession {
 
     MainActivity main;

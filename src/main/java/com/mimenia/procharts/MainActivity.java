@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity implements DrawerFragment.Fragmen
         super.onStop();
 
         if (TrackManager.getInstance(mainFragment).trackStatus == StatusManager.TrackStatus.TRACK_ENABLED) {
-            int trackFrequencyValue = DataManager.TRACK_FREQUENCY_ARRAY[DataManager.getInstance(MainActivity.this).getValue("TRACK_FREQUENCY", 4)];
+            int trackFrequencyValue = DataManager.TRACK_FREQUENCY_ARRAY[DataManager.getInstance(MainActivity.this).getValue("TRACK_FREQUENCY", DataManager.TRACK_FREQUENCY_DEFAULT)];
             if(gpsService != null)
                 gpsService.startTracking(trackFrequencyValue);
         }

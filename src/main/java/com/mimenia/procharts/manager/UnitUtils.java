@@ -17,7 +17,7 @@ public class UnitUtils {
     public static String getLatitudeWithSettings(Context context, double lat) {
         String latStr = "";
         int coordinateFormat = DataManager.getInstance(context)
-                .getValue("COORDINATE_FORMAT", 0);
+                .getValue("COORDINATE_FORMAT", DataManager.COORDINATE_FORMAT_DEFAULT);
         switch (coordinateFormat) {
             case 0:
                 // String.format without a Locale uses the device default, so the decimal separator
@@ -42,7 +42,7 @@ public class UnitUtils {
 
         String lonStr = "";
         int coordinateFormat = DataManager.getInstance(context)
-                .getValue("COORDINATE_FORMAT", 0);
+                .getValue("COORDINATE_FORMAT", DataManager.COORDINATE_FORMAT_DEFAULT);
         switch (coordinateFormat) {
             case 0:
                 lonStr = String.format("%.7f", lon);
@@ -68,7 +68,7 @@ public class UnitUtils {
 
         String distance = "";
         int distanceFormat = DataManager.getInstance(context)
-                .getValue("DISTANCE", 0);
+                .getValue("DISTANCE", DataManager.DISTANCE_DEFAULT);
 
         switch (distanceFormat) {
             case 0:

@@ -150,23 +150,23 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
 
         // The stored index, default 0, selects the label. ChartSettingFragment saves the list
         // position under the same key.
-        String baseMapString = DataManager.BASE_MAP_ARRAY[DataManager.getInstance(getActivity()).getValue("BASEMAP", 0)];
+        String baseMapString = DataManager.BASE_MAP_ARRAY[DataManager.getInstance(getActivity()).getValue("BASEMAP", DataManager.BASE_MAP_DEFAULT)];
         baseMapTextView.setText(baseMapString);
 
-        String chartOverlayString = DataManager.CHART_OVERLAY_ARRAY[DataManager.getInstance(getActivity()).getValue("CHART_OVERLAY", 0)];
+        String chartOverlayString = DataManager.CHART_OVERLAY_ARRAY[DataManager.getInstance(getActivity()).getValue("CHART_OVERLAY", DataManager.CHART_OVERLAY_DEFAULT)];
         chartOverlayTextView.setText(chartOverlayString);
 
-        boatIconImageView.setImageDrawable(getResources().getDrawable(DataManager.BOAT_ICON_ARRAY[DataManager.getInstance(getActivity()).getValue("BOAT_ICON", 0)]));
+        boatIconImageView.setImageDrawable(getResources().getDrawable(DataManager.BOAT_ICON_ARRAY[DataManager.getInstance(getActivity()).getValue("BOAT_ICON", DataManager.BOAT_ICON_DEFAULT)]));
 
         displayDownloadedSwitch.setChecked(DataManager.getInstance(getActivity()).getValue("DISPLAY_DOWNLOADED", false));
         showHeadingSwitch.setChecked(DataManager.getInstance(getActivity()).getValue("SHOW_HEADING_LINE", false));
         recordingTrackSwitch.setChecked(DataManager.getInstance(getActivity()).getValue("RECORDING_TRACK_PERSISTENT", false));
 
-        String trackLineString = DataManager.TRACK_LINE_ARRAY[DataManager.getInstance(getActivity()).getValue("TRACK_LINE_COLOR", 0)];
+        String trackLineString = DataManager.TRACK_LINE_ARRAY[DataManager.getInstance(getActivity()).getValue("TRACK_LINE_COLOR", DataManager.TRACK_LINE_DEFAULT)];
         trackLineTextView.setText(trackLineString);
 
         // The stored track frequency index, default 4, is turned into its label by DataManager.
-        String trackFrequency = DataManager.getInstance(getActivity()).getTrackFrequency(DataManager.getInstance(getActivity()).getValue("TRACK_FREQUENCY", 4));
+        String trackFrequency = DataManager.getInstance(getActivity()).getTrackFrequency(DataManager.getInstance(getActivity()).getValue("TRACK_FREQUENCY", DataManager.TRACK_FREQUENCY_DEFAULT));
         trackFrequencyTextView.setText(trackFrequency);
     }
 
@@ -375,7 +375,7 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
      * value returns "".
      */
     private String getPrefixSuffixForLayer() {
-        int map = DataManager.getInstance(this.mActivity).getValue("CHART_OVERLAY", 0);
+        int map = DataManager.getInstance(this.mActivity).getValue("CHART_OVERLAY", DataManager.CHART_OVERLAY_DEFAULT);
 
         switch (map) {
             case 1:
@@ -396,7 +396,7 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
      * template, so it never reaches downloadTiles.
      */
     private String getPrefix() {
-        int map = DataManager.getInstance(this.mActivity).getValue("CHART_OVERLAY", 0);
+        int map = DataManager.getInstance(this.mActivity).getValue("CHART_OVERLAY", DataManager.CHART_OVERLAY_DEFAULT);
 
         switch (map) {
             case 1:
@@ -504,7 +504,7 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
      * templates for.
      */
     private boolean availableForbulkCaching() {
-        int preferenceInt = DataManager.getInstance(this.mActivity).getValue("CHART_OVERLAY", 0);
+        int preferenceInt = DataManager.getInstance(this.mActivity).getValue("CHART_OVERLAY", DataManager.CHART_OVERLAY_DEFAULT);
 
         return preferenceInt == 1 || preferenceInt == 2 || preferenceInt == 3 || preferenceInt == 8;
     }

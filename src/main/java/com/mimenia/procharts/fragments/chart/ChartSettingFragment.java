@@ -72,17 +72,17 @@ public class ChartSettingFragment extends Fragment implements AdapterView.OnItem
         switch (chartType) {
             case "BASEMAP":
                 UIManager.getInstance().configureActionBar(false, R.string.base_map_layer);
-                adapter = new SimpleItemAdapter(DataManager.BASE_MAP_ARRAY, this, DataManager.getInstance(getActivity()).getValue("BASEMAP", 0));
+                adapter = new SimpleItemAdapter(DataManager.BASE_MAP_ARRAY, this, DataManager.getInstance(getActivity()).getValue("BASEMAP", DataManager.BASE_MAP_DEFAULT));
                 mListView.setAdapter(adapter);
                 break;
             case "CHART_OVERLAY":
                 UIManager.getInstance().configureActionBar(false, R.string.chart_overlay);
-                adapter = new SimpleItemAdapter(DataManager.CHART_OVERLAY_ARRAY, this, DataManager.getInstance(getActivity()).getValue("CHART_OVERLAY", 0));
+                adapter = new SimpleItemAdapter(DataManager.CHART_OVERLAY_ARRAY, this, DataManager.getInstance(getActivity()).getValue("CHART_OVERLAY", DataManager.CHART_OVERLAY_DEFAULT));
                 mListView.setAdapter(adapter);
                 break;
             case "BOAT_ICON":
                 UIManager.getInstance().configureActionBar(false, R.string.boat_icon);
-                imageAdapter = new SimpleImageItemAdapter(DataManager.BOAT_ICON_ARRAY, this, DataManager.getInstance(getActivity()).getValue("BOAT_ICON", 0));
+                imageAdapter = new SimpleImageItemAdapter(DataManager.BOAT_ICON_ARRAY, this, DataManager.getInstance(getActivity()).getValue("BOAT_ICON", DataManager.BOAT_ICON_DEFAULT));
                 mListView.setAdapter(imageAdapter);
                 break;
             case "TRACK_LINE_COLOR":
@@ -92,7 +92,7 @@ public class ChartSettingFragment extends Fragment implements AdapterView.OnItem
                 break;
             case "TRACK_FREQUENCY":
                 UIManager.getInstance().configureActionBar(false, R.string.track_frequency);
-                adapter = new SimpleItemAdapter(DataManager.getInstance(getActivity()).getTrackFrequencyArray(), this, DataManager.getInstance(getActivity()).getValue("TRACK_FREQUENCY", 4));
+                adapter = new SimpleItemAdapter(DataManager.getInstance(getActivity()).getTrackFrequencyArray(), this, DataManager.getInstance(getActivity()).getValue("TRACK_FREQUENCY", DataManager.TRACK_FREQUENCY_DEFAULT));
                 mListView.setAdapter(adapter);
                 break;
             default:

@@ -66,13 +66,13 @@ public class GeneralFragment extends Fragment implements View.OnClickListener {
         // entry. A stored index outside the array's range throws ArrayIndexOutOfBoundsException.
         // The values are read again each time the view is recreated, so a choice made on the
         // setting screen shows on return.
-        String speedValue =  DataManager.SPEED_ARRAY[DataManager.getInstance(getActivity()).getValue("SPEED", 0)];
+        String speedValue =  DataManager.SPEED_ARRAY[DataManager.getInstance(getActivity()).getValue("SPEED", DataManager.SPEED_DEFAULT)];
         speedTextView.setText(speedValue);
-        String distanceValue =  DataManager.DISTANCE_ARRAY[DataManager.getInstance(getActivity()).getValue("DISTANCE", 0)];
+        String distanceValue =  DataManager.DISTANCE_ARRAY[DataManager.getInstance(getActivity()).getValue("DISTANCE", DataManager.DISTANCE_DEFAULT)];
         distanceTextView.setText(distanceValue);
-        String headingValue =  DataManager.HEADING_ORIENTATION_ARRAY[DataManager.getInstance(getActivity()).getValue("HEADING_ORIENTATION", 0)];
+        String headingValue =  DataManager.HEADING_ORIENTATION_ARRAY[DataManager.getInstance(getActivity()).getValue("HEADING_ORIENTATION", DataManager.HEADING_ORIENTATION_DEFAULT)];
         headingTextView.setText(headingValue);
-        String coordinateValue =  DataManager.COORDINATE_FORMAT_ARRAY[DataManager.getInstance(getActivity()).getValue("COORDINATE_FORMAT", 0)];
+        String coordinateValue =  DataManager.COORDINATE_FORMAT_ARRAY[DataManager.getInstance(getActivity()).getValue("COORDINATE_FORMAT", DataManager.COORDINATE_FORMAT_DEFAULT)];
         coordinateTextView.setText(coordinateValue);
     }
 

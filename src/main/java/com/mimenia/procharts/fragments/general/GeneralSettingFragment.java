@@ -64,22 +64,22 @@ public class GeneralSettingFragment extends Fragment implements AdapterView.OnIt
             case "SPEED":
                 UIManager.getInstance().configureActionBar(false, R.string.speed);
                 // The saved index is passed in as the initially selected row.
-                adapter = new SimpleItemAdapter(DataManager.SPEED_ARRAY, this ,DataManager.getInstance(getActivity()).getValue("SPEED", 0));
+                adapter = new SimpleItemAdapter(DataManager.SPEED_ARRAY, this ,DataManager.getInstance(getActivity()).getValue("SPEED", DataManager.SPEED_DEFAULT));
                 break;
 
             case "DISTANCE":
                 UIManager.getInstance().configureActionBar(false, R.string.distance);
-                adapter = new SimpleItemAdapter(DataManager.DISTANCE_ARRAY, this ,DataManager.getInstance(getActivity()).getValue("DISTANCE", 0));
+                adapter = new SimpleItemAdapter(DataManager.DISTANCE_ARRAY, this ,DataManager.getInstance(getActivity()).getValue("DISTANCE", DataManager.DISTANCE_DEFAULT));
                 break;
 
             case "HEADING_ORIENTATION":
                 UIManager.getInstance().configureActionBar(false, R.string.heading_orientation);
-                adapter = new SimpleItemAdapter(DataManager.HEADING_ORIENTATION_ARRAY, this ,DataManager.getInstance(getActivity()).getValue("HEADING_ORIENTATION", 0));
+                adapter = new SimpleItemAdapter(DataManager.HEADING_ORIENTATION_ARRAY, this ,DataManager.getInstance(getActivity()).getValue("HEADING_ORIENTATION", DataManager.HEADING_ORIENTATION_DEFAULT));
                 break;
 
             case "COORDINATE_FORMAT":
                 UIManager.getInstance().configureActionBar(false, R.string.coordinate_format);
-                adapter = new SimpleItemAdapter(DataManager.COORDINATE_FORMAT_ARRAY, this ,DataManager.getInstance(getActivity()).getValue("COORDINATE_FORMAT", 0));
+                adapter = new SimpleItemAdapter(DataManager.COORDINATE_FORMAT_ARRAY, this ,DataManager.getInstance(getActivity()).getValue("COORDINATE_FORMAT", DataManager.COORDINATE_FORMAT_DEFAULT));
                 break;
         }
         mListView.setAdapter(adapter);

@@ -225,7 +225,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
     private void configureMapView(View view) {
         // Basemap 0 selects satellite, 1 hybrid and 2 terrain. Any other value keeps the map's
         // default type.
-        int selectedBasemapValue = DataManager.getInstance(mActivity).getValue("BASEMAP",0);
+        int selectedBasemapValue = DataManager.getInstance(mActivity).getValue("BASEMAP", DataManager.BASE_MAP_DEFAULT);
         switch (selectedBasemapValue){
             case 0: // Satellite
                 googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
@@ -250,7 +250,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
                 .build();                   // Creates a CameraPosition from the builder
         googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         scaleView = view.findViewById(R.id.scaleView);
-        int selectedDistanceUnit = DataManager.getInstance(mActivity).getValue("DISTANCE",0);
+        int selectedDistanceUnit = DataManager.getInstance(mActivity).getValue("DISTANCE", DataManager.DISTANCE_DEFAULT);
         // Only unit 1 switches the scale to metres. Values 0, 2 and anything else show miles.
         switch(selectedDistanceUnit){
             case 0:
@@ -449,7 +449,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
     }
 
     private Bitmap getBoatBitmap() {
-        int selectedIcon = DataManager.getInstance(mActivity).getValue("BOAT_ICON", 0 );
+        int selectedIcon = DataManager.getInstance(mActivity).getValue("BOAT_ICON", DataManager.BOAT_ICON_DEFAULT);
 
         int BoatSize = 45;
         Bitmap boatIcon;
@@ -537,7 +537,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
         clearOverlays();
         boolean displayDownloaded = DataManager.getInstance(mActivity).getValue("DISPLAY_DOWNLOADED", false);
         // Overlay codes 0 to 9 are used. Code 0 and unknown codes leave the map with no overlay.
-        switch (DataManager.getInstance(mActivity).getValue("CHART_OVERLAY", 0)) {
+        switch (DataManager.getInstance(mActivity).getValue("CHART_OVERLAY", DataManager.CHART_OVERLAY_DEFAULT)) {
             case 0:
                 // no overlay tiles
                 break;
@@ -891,7 +891,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
         String speedText;
         String speedUnit;
 
-        int unit = DataManager.getInstance(mActivity).getValue("SPEED", 0);
+        int unit = DataManager.getInstance(mActivity).getValue("SPEED", DataManager.SPEED_DEFAULT);
         switch (unit) {
             // mph
             case 0: {
@@ -946,7 +946,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
         mSpeed = (float) GPSTracker.getInstance(mActivity).speed * 2.23694f;
         String speedText;
         String speedUnit;
-        int unit = DataManager.getInstance(mActivity).getValue("SPEED", 0);
+        int unit = DataManager.getInstance(mActivity).getValue("SPEED", DataManager.SPEED_DEFAULT);
         switch (unit) {
             // mph
             case 0: {
@@ -1439,7 +1439,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
     private String getPrefixSuffixForLayer() {
 
         String prefixSuffix = "";
-        switch(DataManager.getInstance(mActivity).getValue("CHART_OVERLAY", 0)){
+        switch(DataManager.getInstance(mActivity).getValue("CHART_OVERLAY", DataManager.CHART_OVERLAY_DEFAULT)){
             case 1: // NOAA RNC
                 // Each template holds exactly one "&&" where the tile path goes, and downloadTiles
                 // relies on that. A new bulk-cacheable overlay needs a template here, a name in
@@ -1468,7 +1468,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
     private String getPrefix() {
 
         String prefix = "";
-        switch(DataManager.getInstance(mActivity).getValue("CHART_OVERLAY", 0)){
+        switch(DataManager.getInstance(mActivity).getValue("CHART_OVERLAY", DataManager.CHART_OVERLAY_DEFAULT)){
             case 1: // NOAA RNC
                 prefix = "NOAA_RNC";
                 break;
@@ -1627,7 +1627,7 @@ public class MainFragment extends Fragment implements SensorEventListener, View.
 
         // This set of overlays (1, 2, 3, 8) must match the templates in getPrefixSuffixForLayer.
         // Otherwise the split in downloadTiles finds no second part.
-        switch (DataManager.getInstance(mActivity).getValue("CHART_OVERLAY", 0)) {
+        switch (DataManager.getInstance(mActivity).getValue("CHART_OVERLAY", DataManager.CHART_OVERLAY_DEFAULT)) {
 
             case 1: // NOAA RNC
                 availableForbulkCaching = true;

@@ -273,7 +273,7 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
      * and fields untouched.
      */
     private void configureLatLngView(double lat, double lng){
-        int selectedCoordinate = DataManager.getInstance(getActivity()).getValue("COORDINATE_FORMAT", 0);
+        int selectedCoordinate = DataManager.getInstance(getActivity()).getValue("COORDINATE_FORMAT", DataManager.COORDINATE_FORMAT_DEFAULT);
         switch (selectedCoordinate){
             case 0:
                 latitudeDecimalLayout.setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
      */
     private double getLatitudeValue(){
         double latValue = 0;
-        int selectedCoordinate = DataManager.getInstance(getActivity()).getValue("COORDINATE_FORMAT", 0);
+        int selectedCoordinate = DataManager.getInstance(getActivity()).getValue("COORDINATE_FORMAT", DataManager.COORDINATE_FORMAT_DEFAULT);
         switch (selectedCoordinate){
             case 0:
                 latValue = Double.parseDouble(latitudeDecimalEditText.getText().toString());
@@ -376,7 +376,7 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
     }
     private double getLongitudeValue(){
         double lngValue = 0;
-        int selectedCoordinate = DataManager.getInstance(getActivity()).getValue("COORDINATE_FORMAT", 0);
+        int selectedCoordinate = DataManager.getInstance(getActivity()).getValue("COORDINATE_FORMAT", DataManager.COORDINATE_FORMAT_DEFAULT);
         switch (selectedCoordinate){
             case 0:
                 lngValue = Double.parseDouble(longitudeDecimalEditText.getText().toString());
@@ -404,7 +404,7 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
      * now. An unknown format returns false, so the form counts as changed.
      */
     private boolean compareLatitude(){
-        int selectedCoordinate = DataManager.getInstance(getActivity()).getValue("COORDINATE_FORMAT", 0);
+        int selectedCoordinate = DataManager.getInstance(getActivity()).getValue("COORDINATE_FORMAT", DataManager.COORDINATE_FORMAT_DEFAULT);
         switch (selectedCoordinate){
             case 0:
                 // Plain string equality, so "45.50" typed over a stored 45.5 counts as a change
@@ -435,7 +435,7 @@ public class CreateWaypointFragment extends Fragment implements View.OnClickList
         }
     }
     private boolean compareLongitude(){
-        int selectedCoordinate = DataManager.getInstance(getActivity()).getValue("COORDINATE_FORMAT", 0);
+        int selectedCoordinate = DataManager.getInstance(getActivity()).getValue("COORDINATE_FORMAT", DataManager.COORDINATE_FORMAT_DEFAULT);
         switch (selectedCoordinate){
             case 0:
                 if(!longitudeDecimalEditText.getText().toString().equals(Double.toString(waypoint.longitude))){
